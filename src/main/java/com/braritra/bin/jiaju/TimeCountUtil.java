@@ -1,0 +1,44 @@
+package com.braritra.bin.jiaju;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.graphics.Color;
+import android.os.CountDownTimer;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.widget.Button;
+
+public class TimeCountUtil extends CountDownTimer {
+	private Activity mActivity;
+	private Button btn;
+
+	public TimeCountUtil(Activity activity, long millisInFuture, long countDownInterval, Button btn) {
+		super(millisInFuture, countDownInterval);
+		mActivity = activity;
+		this.btn = btn;
+	}
+
+
+	@SuppressLint("NewApi")
+	@Override
+	public void onTick(long millisUntilFinished) {
+		btn.setClickable(false);
+		btn.setText(millisUntilFinished / 1000 + "秒后可重发");
+		btn.setBackgroundResource(R.drawable.baoxiu_05_01);
+
+		Spannable span = new SpannableString(btn.getText().toString());
+		span.setSpan(new ForegroundColorSpan(Color.RED), 0, 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE );
+		btn.setText(span);
+
+	}
+
+
+	@SuppressLint("NewApi")
+	@Override
+	public void onFinish() {
+		btn.setText("获取验证码");
+		btn.setClickable(true);
+		btn.setBackgroundResource(R.drawable.baoxiu_03);
+	}
+}

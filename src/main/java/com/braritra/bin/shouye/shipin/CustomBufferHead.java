@@ -1,0 +1,7 @@
+package com.braritra.bin.shouye.shipin;
+
+public class CustomBufferHead {
+
+	public int startcode;
+	public int length;
+}
