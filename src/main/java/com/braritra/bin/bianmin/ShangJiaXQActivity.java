@@ -86,7 +86,7 @@ public class ShangJiaXQActivity extends GongJuActivity {
 		imageLoader = new ImageLoader(queue, new BitmapCache(context));
 
 		// Controls are filled in onFinish, not here, because the request returns later.
-		getShangJiaInfo("http://203.0.113.17/api/Index/storeInfo");
+		getShangJiaInfo(path()+"api/Index/storeInfo");
 		imple();
 	}
 

@@ -116,7 +116,7 @@ public class GeRenFragment extends Fragment {
 
     public void onResume() {
         super.onResume();
-        getYHInfo("http://203.0.113.17/api/User/getProfile");
+        getYHInfo(GongJuActivity.path()+"api/User/getProfile");
     }
 
     private void getYHInfo(String url) {
@@ -184,7 +184,7 @@ public class GeRenFragment extends Fragment {
 
             public void onFinish() {
                 super.onFinish();
-                String saveUrl = "http://203.0.113.17/api/User/saveUserImage";
+                String saveUrl = GongJuActivity.path()+"api/User/saveUserImage";
                 postTupianInfo(saveUrl);
             }
         });
@@ -239,7 +239,7 @@ public class GeRenFragment extends Fragment {
                 builder.setTitle("选择头像：").setIcon(android.R.drawable.ic_dialog_info).setView(inflate);
                 builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        String uploadUrl = "http://203.0.113.17/api/Public/uploandFile";
+                        String uploadUrl = GongJuActivity.path()+"api/Public/uploandFile";
                         postTupian(uploadUrl);
                     }
                 });

@@ -67,7 +67,7 @@ public class DengLuActivity extends GongJuActivity{
 			if(v.getId()==R.id.denglu_dl){
 				 yhm=editText.getText().toString();
 				 mm=editText2.getText().toString();
-				 path="http://203.0.113.10/api/public/login";
+				 path=path()+"api/public/login";
 				 postDenglu(path);
 			}
 		}

@@ -203,7 +203,7 @@ public class MainActivity extends GongJuActivity {
 	    @Override
 	    protected void onPostExecute(String result) {
 	    	super.onPostExecute(result);
-	    	path="http://203.0.113.10/api/public/login";
+	    	path=path()+"api/public/login";
 	    	postDenglu(path);
 	    }
 	}

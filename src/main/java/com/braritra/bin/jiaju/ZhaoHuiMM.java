@@ -58,7 +58,7 @@ public class ZhaoHuiMM extends GongJuActivity {
 					if(!yzm.equals(smsCode))
 						msg("验证码不正确");
 					else
-						postZhaoHui("http://203.0.113.10/api/Public/findPwd");
+						postZhaoHui(path()+"api/Public/findPwd");
 				}
 				else msg("您2次输入的密码不一样");
 			}
@@ -68,7 +68,7 @@ public class ZhaoHuiMM extends GongJuActivity {
 				if(!sjhm.equals("")) {
 					TimeCountUtil timeCountUtil = new TimeCountUtil(ZhaoHuiMM.this, 60000, 1000, button);
 					timeCountUtil.start();
-					getYanZhengMa("http://203.0.113.10/api/Public/send");
+					getYanZhengMa(path()+"api/Public/send");
 				}
 				else msg("请先输入手机号码");
 			}

@@ -62,7 +62,7 @@ public class ZhuCeActivity extends GongJuActivity {
 				{
 					TimeCountUtil timeCountUtil=new TimeCountUtil(ZhuCeActivity.this, 60000, 1000, button2);
 					timeCountUtil.start();
-					getYanZhengMa("http://203.0.113.10/api/Public/send");
+					getYanZhengMa(path()+"api/Public/send");
 				}
 				else msg("请先输入手机号码");
 			}
@@ -78,7 +78,7 @@ public class ZhuCeActivity extends GongJuActivity {
 					if(!yzm.equals(smsCode))
 						msg("验证码不正确");
 					else
-						postZhuCe("http://203.0.113.10/api/Public/register");
+						postZhuCe(path()+"api/Public/register");
 				}
 				else msg("您2次输入的密码不一样");
 			}

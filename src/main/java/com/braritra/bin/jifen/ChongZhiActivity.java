@@ -45,15 +45,15 @@ public class ChongZhiActivity extends GongJuActivity {
             }
             if (v.getId()==R.id.cz_san){
                 types="1";
-                getChongZhi("http://203.0.113.10/api/Index/buyScore");
+                getChongZhi(path()+"api/Index/buyScore");
             }
             if (v.getId()==R.id.cz_wu){
                 types="2";
-                getChongZhi("http://203.0.113.10/api/Index/buyScore");
+                getChongZhi(path()+"api/Index/buyScore");
             }
             if (v.getId()==R.id.cz_bai){
                 types="3";
-                getChongZhi("http://203.0.113.10/api/Index/buyScore");
+                getChongZhi(path()+"api/Index/buyScore");
             }
         }
     }

@@ -59,7 +59,7 @@ public class JiFenFragment extends Fragment {
         client=new AsyncHttpClient();
         queue = Volley.newRequestQueue(getActivity());
         imageLoader = new ImageLoader(queue, new BitmapCache(getActivity()));
-        getLunBo("http://203.0.113.10/api/index/score_turn");
+        getLunBo(GongJuActivity.path()+"api/index/score_turn");
         textView2= (TextView) view.findViewById(R.id.jifen_yhm);
         textView3= (TextView) view.findViewById(R.id.jifen_hqjf);
         textView4= (TextView) view.findViewById(R.id.jifen_yhjf);
@@ -89,7 +89,7 @@ public class JiFenFragment extends Fragment {
     @Override
     public void onResume(){
         super.onResume();
-        getYHInfo("http://203.0.113.10/api/User/getProfile");
+        getYHInfo(GongJuActivity.path()+"api/User/getProfile");
     }
     private void getYHInfo(String path){
         RequestParams params=new RequestParams();
@@ -124,7 +124,7 @@ public class JiFenFragment extends Fragment {
                 super.onFinish();
                 textView2.setText(yhdh);
                 textView4.setText("积分: "+yhjf);
-                getShangPin("http://203.0.113.10/api/Index/scoreShop");
+                getShangPin(GongJuActivity.path()+"api/Index/scoreShop");
 
             }
         });
@@ -356,7 +356,7 @@ public class JiFenFragment extends Fragment {
                 textView9.setTextColor(Color.parseColor("#919191"));
                 min="1";
                 max="300";
-                getShangPinSX("http://203.0.113.10/api/Index/scoreShop");
+                getShangPinSX(GongJuActivity.path()+"api/Index/scoreShop");
             }
             if (v.getId()==R.id.jifen_two){
                 textView5.setTextColor(Color.parseColor("#919191"));
@@ -366,7 +366,7 @@ public class JiFenFragment extends Fragment {
                 textView9.setTextColor(Color.parseColor("#919191"));
                 min="301";
                 max="800";
-                getShangPinSX("http://203.0.113.10/api/Index/scoreShop");
+                getShangPinSX(GongJuActivity.path()+"api/Index/scoreShop");
             }
             if (v.getId()==R.id.jifen_three){
                 textView5.setTextColor(Color.parseColor("#919191"));
@@ -376,7 +376,7 @@ public class JiFenFragment extends Fragment {
                 textView9.setTextColor(Color.parseColor("#919191"));
                 min="801";
                 max="2000";
-                getShangPinSX("http://203.0.113.10/api/Index/scoreShop");
+                getShangPinSX(GongJuActivity.path()+"api/Index/scoreShop");
             }
             if (v.getId()==R.id.jifen_four){
                 textView5.setTextColor(Color.parseColor("#919191"));
@@ -386,7 +386,7 @@ public class JiFenFragment extends Fragment {
                 textView9.setTextColor(Color.parseColor("#919191"));
                 min="2001";
                 max=null;
-                getShangPinSX("http://203.0.113.10/api/Index/scoreShop");
+                getShangPinSX(GongJuActivity.path()+"api/Index/scoreShop");
             }
             if (v.getId()==R.id.jifen_qb){
                 textView5.setTextColor(Color.parseColor("#919191"));
@@ -396,7 +396,7 @@ public class JiFenFragment extends Fragment {
                 textView9.setTextColor(Color.parseColor("#00b5fe"));
                 min=null;
                 max=null;
-                getShangPinSX("http://203.0.113.10/api/Index/scoreShop");
+                getShangPinSX(GongJuActivity.path()+"api/Index/scoreShop");
             }
 
         }

@@ -72,7 +72,7 @@ public class XiuGaiMMActivity extends GongJuActivity {
     }
 
     StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST,
-            "http://203.0.113.10/api/Public/ResetPwd", new Response.Listener<String>() {
+            path()+"api/Public/ResetPwd", new Response.Listener<String>() {
         @Override
         public void onResponse(String response) {
             System.out.println(response);

@@ -76,7 +76,7 @@ public class XiuGaiSJActivity extends GongJuActivity {
                 if (!oldsjhm.equals("") && !newsjhm.equals("")) {
                     TimeCountUtil timer = new TimeCountUtil(XiuGaiSJActivity.this, 60000L, 1000L, button);
                     timer.start();
-                    getYanZhengMa("http://203.0.113.10/api/Public/ResetMobile");
+                    getYanZhengMa(path()+"api/Public/ResetMobile");
                 } else if (oldsjhm.equals("")) {
                     msg("请输入原手机号码");
                 } else if (newsjhm.equals("")) {
@@ -86,7 +86,7 @@ public class XiuGaiSJActivity extends GongJuActivity {
             if (v.getId() == R.id.sjsz_bc) {
                 yzm = editText2.getText().toString();
                 if(yzm.equals(xtyzm)){
-                    getXSJHM("http://203.0.113.10/api/Public/updateMobile");
+                    getXSJHM(path()+"api/Public/updateMobile");
                     finish();
                 }else{
                     msg("您的验证码错误");

@@ -38,7 +38,7 @@ public class BangZhuActivity extends GongJuActivity {
         client = new AsyncHttpClient();
         list = new ArrayList<>();
 
-        getBangZhu("http://203.0.113.10/api/User/userHelp");
+        getBangZhu(path()+"api/User/userHelp");
 
         layout.setOnClickListener(new View.OnClickListener() {
             @Override

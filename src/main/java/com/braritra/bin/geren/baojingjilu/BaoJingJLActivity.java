@@ -39,7 +39,7 @@ public class BaoJingJLActivity  extends GongJuActivity{
         client = new AsyncHttpClient();
         list = new ArrayList<>();
 
-        getBaoJingJL("http://203.0.113.10/api/User/callPoliceMessage");
+        getBaoJingJL(path()+"api/User/callPoliceMessage");
 
         layout.setOnClickListener(new View.OnClickListener() {
             @Override

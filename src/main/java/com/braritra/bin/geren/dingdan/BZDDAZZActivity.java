@@ -57,7 +57,7 @@ public class BZDDAZZActivity extends GongJuActivity {
         findView();
         implem();
 
-        getDDXQInfo("http://203.0.113.10/api/user/orderInfo");
+        getDDXQInfo(path()+"api/user/orderInfo");
     }
 
     private void findView(){
@@ -234,7 +234,7 @@ public class BZDDAZZActivity extends GongJuActivity {
                             if (pingfen == null){
                                 msg("请您打分");
                             }else{
-                                postDDXQInfo("http://203.0.113.10/api/user/order_commit");
+                                postDDXQInfo(path()+"api/user/order_commit");
                             }
 
                         }

@@ -44,7 +44,7 @@ public class BZDDWCActivity extends GongJuActivity {
 		imageLoader = new ImageLoader(queue, new BitmapCache(this));
 		findView();
 		implem();
-		String path = "http://203.0.113.10/api/user/orderInfo";
+		String path = path()+"api/user/orderInfo";
 		getDDXQInfo(path);
 	}
 

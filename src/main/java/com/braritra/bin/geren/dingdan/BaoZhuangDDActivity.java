@@ -56,7 +56,7 @@ public class BaoZhuangDDActivity extends GongJuActivity {
 		imageLoader = new ImageLoader(queue, new BitmapCache(this));
 		orderList = new ArrayList<>();
 		adapter = new MyListBZ();
-		String path = "http://203.0.113.10/api/user/MyOrder";
+		String path = path()+"api/user/MyOrder";
 		getDDInfo(path);
 		backLayout.setOnClickListener(new MyClick());
 		pendingLayout.setOnClickListener(new MyClick());
@@ -81,7 +81,7 @@ public class BaoZhuangDDActivity extends GongJuActivity {
 			if (v.getId() == R.id.bzdd_pdz) {
 				orderList.clear();
 				status = "1";
-				String path = "http://203.0.113.10/api/user/MyOrder";
+				String path = path()+"api/user/MyOrder";
 				getDDInfo(path);
 				pendingLayout.setBackgroundResource(R.color.dd_lxxz);
 				doingLayout.setBackgroundResource(R.color.dd_lx);
@@ -91,7 +91,7 @@ public class BaoZhuangDDActivity extends GongJuActivity {
 			if (v.getId() == R.id.bzdd_azz) {
 				orderList.clear();
 				status = "2";
-				String path = "http://203.0.113.10/api/user/MyOrder";
+				String path = path()+"api/user/MyOrder";
 				getDDInfo(path);
 				pendingLayout.setBackgroundResource(R.color.dd_lx);
 				doneLayout.setBackgroundResource(R.color.dd_lx);
@@ -101,7 +101,7 @@ public class BaoZhuangDDActivity extends GongJuActivity {
 			if (v.getId() == R.id.bzdd_ywc) {
 				orderList.clear();
 				status = "3";
-				String path = "http://203.0.113.10/api/user/MyOrder";
+				String path = path()+"api/user/MyOrder";
 				getDDInfo(path);
 				pendingLayout.setBackgroundResource(R.color.dd_lx);
 				doingLayout.setBackgroundResource(R.color.dd_lx);

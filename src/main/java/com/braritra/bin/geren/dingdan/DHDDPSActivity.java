@@ -63,7 +63,7 @@ public class DHDDPSActivity extends GongJuActivity {
 
 		findView();
 		implem();
-		getDDXQInfo("http://203.0.113.1/api/user/orderInfo");
+		getDDXQInfo(path()+"api/user/orderInfo");
 	}
 
 	private void findView() {
@@ -88,7 +88,7 @@ public class DHDDPSActivity extends GongJuActivity {
 				finish();
 			}
 			if (v.getId() == R.id.dhddps_sh) {
-				postDDXQInfo("http://203.0.113.1/api/index/Confirm_re");
+				postDDXQInfo(path()+"api/index/Confirm_re");
 			}
 		}
 	}

@@ -68,7 +68,7 @@ public class DuiHuanDDActivity extends GongJuActivity {
 				DuiHuanDDActivity.this));
 		list = new ArrayList<DHDDInfo>();
 		myApr = new MyApr();
-		getDDInfo("http://203.0.113.1/api/user/MyOrder");
+		getDDInfo(path()+"api/user/MyOrder");
 
 		layout.setOnClickListener(new MyClick());
 		layout2.setOnClickListener(new MyClick());
@@ -82,7 +82,7 @@ public class DuiHuanDDActivity extends GongJuActivity {
 			if (v.getId() == R.id.dhdd_psz) {
 				list.clear();
 				status = "2";
-				getDDInfo("http://203.0.113.1/api/user/MyOrder");
+				getDDInfo(path()+"api/user/MyOrder");
 				layout2.setBackgroundResource(R.color.dd_lxxz);
 				layout3.setBackgroundResource(R.color.dd_lx);
 				layout4.setVisibility(View.GONE);
@@ -90,7 +90,7 @@ public class DuiHuanDDActivity extends GongJuActivity {
 			if (v.getId() == R.id.dhdd_ywc) {
 				list.clear();
 				status = "3";
-				getDDInfo("http://203.0.113.1/api/user/MyOrder");
+				getDDInfo(path()+"api/user/MyOrder");
 				layout2.setBackgroundResource(R.color.dd_lx);
 				layout3.setBackgroundResource(R.color.dd_lxxz);
 				layout4.setVisibility(View.VISIBLE);

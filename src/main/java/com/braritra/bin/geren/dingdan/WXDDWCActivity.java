@@ -35,7 +35,7 @@ public class WXDDWCActivity extends GongJuActivity {
 		client = new AsyncHttpClient();
 		findView();
 		implem();
-		getDDXQInfo("http://203.0.113.17/api/User/orderinfo");
+		getDDXQInfo(path()+"api/User/orderinfo");
 	}
 
 	private void findView() {

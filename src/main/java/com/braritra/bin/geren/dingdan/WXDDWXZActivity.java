@@ -39,7 +39,7 @@ public class WXDDWXZActivity extends GongJuActivity {
 		client = new AsyncHttpClient();
 		findView();
 		implem();
-		getDDXQInfo("http://203.0.113.17/api/User/orderinfo");
+		getDDXQInfo(path()+"api/User/orderinfo");
 	}
 
 	private void findView() {
@@ -246,7 +246,7 @@ public class WXDDWXZActivity extends GongJuActivity {
 									if (pingfen == null) {
 										msg("请您打分");
 									} else {
-										postDDXQInfo("http://203.0.113.17/api/user/order_commit");
+										postDDXQInfo(path()+"api/user/order_commit");
 									}
 								}
 							});

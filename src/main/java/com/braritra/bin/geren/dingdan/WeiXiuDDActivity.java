@@ -58,7 +58,7 @@ public class WeiXiuDDActivity extends GongJuActivity
 		list = new ArrayList<WXDDInfo>();
 		myApr=new MyApr();
 		client=new AsyncHttpClient();
-		getDDInfo("http://203.0.113.10/api/user/MyOrder");
+		getDDInfo(path()+"api/user/MyOrder");
 		
 		layout.setOnClickListener(new MyClick());
 		layout2.setOnClickListener(new MyClick());
@@ -77,7 +77,7 @@ public class WeiXiuDDActivity extends GongJuActivity
 			{
 				list.clear();
 				status="1";
-				getDDInfo("http://203.0.113.10/api/user/MyOrder");
+				getDDInfo(path()+"api/user/MyOrder");
 				layout2.setBackgroundResource(R.color.dd_lxxz);
 				layout3.setBackgroundResource(R.color.dd_lx);
 				layout4.setBackgroundResource(R.color.dd_lx);
@@ -87,7 +87,7 @@ public class WeiXiuDDActivity extends GongJuActivity
 			{
 				list.clear();
 				status="2";
-				getDDInfo("http://203.0.113.10/api/user/MyOrder");
+				getDDInfo(path()+"api/user/MyOrder");
 				layout2.setBackgroundResource(R.color.dd_lx);
 				layout4.setBackgroundResource(R.color.dd_lx);
 				layout3.setBackgroundResource(R.color.dd_lxxz);
@@ -97,7 +97,7 @@ public class WeiXiuDDActivity extends GongJuActivity
 			{
 				list.clear();
 				status="3";
-				getDDInfo("http://203.0.113.10/api/user/MyOrder");
+				getDDInfo(path()+"api/user/MyOrder");
 				layout2.setBackgroundResource(R.color.dd_lx);
 				layout3.setBackgroundResource(R.color.dd_lx);
 				layout4.setBackgroundResource(R.color.dd_lxxz);

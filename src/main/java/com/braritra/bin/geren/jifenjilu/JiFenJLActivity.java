@@ -41,7 +41,7 @@ public class JiFenJLActivity extends GongJuActivity
 		uid=getIntent().getStringExtra("uid");
 		client=new AsyncHttpClient();
 		list=new ArrayList<JiFenInfo>();
-		getJiFenJL("http://203.0.113.10/api/User/scoreLog");
+		getJiFenJL(path()+"api/User/scoreLog");
 		
 		layout.setOnClickListener(new OnClickListener()
 		{

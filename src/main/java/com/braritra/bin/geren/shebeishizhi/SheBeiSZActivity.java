@@ -63,7 +63,7 @@ public class SheBeiSZActivity extends GongJuActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		getYHInfo("http://203.0.113.10/api/User/userCenterSet");
+		getYHInfo(path()+"api/User/userCenterSet");
 	}
 
 	@Override
@@ -175,7 +175,7 @@ public class SheBeiSZActivity extends GongJuActivity {
 				public void onClick(View v) {
 					Intent intent = new Intent(SheBeiSZActivity.this, SheXiangJActivity.class);
 					intent.putExtra("uid", uid);
-					intent.putExtra("id", list.get(position).getId());
+					intent.putExtra("id", list.get(position).getE_id());
 					intent.putExtra("pwd", list.get(position).getE_pwd());
 					startActivity(intent);
 				}

@@ -50,7 +50,7 @@ public class ShangPinSQActivity extends GongJuActivity {
 		client=new AsyncHttpClient();
 		queue=Volley.newRequestQueue(context);
 		imageLoader=new com.android.volley.toolbox.ImageLoader(queue, new BitmapCache(context));
-		getShangPin("http://203.0.113.17/api/Index/shopDetail");
+		getShangPin(path()+"api/Index/shopDetail");
 		layout.setOnClickListener(new MyClick());
 		layout2.setOnClickListener(new MyClick());
 		imageView2.setOnClickListener(new MyClick());
@@ -63,7 +63,7 @@ public class ShangPinSQActivity extends GongJuActivity {
 				finish();
 			}
 			if(view.getId()==R.id.spxq_gwc){
-				setGouWuChe("http://203.0.113.17/api/Index/addCar");
+				setGouWuChe(path()+"api/Index/addCar");
 			}
 			if(view.getId()==R.id.spxq_jia){
 				num++;

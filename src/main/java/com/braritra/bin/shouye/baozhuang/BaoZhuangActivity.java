@@ -46,7 +46,7 @@ public class BaoZhuangActivity extends GongJuActivity{
     
     protected void onResume() {
 		super.onResume();
-		getHuTou("http://203.0.113.17/api/User/accountList");
+		getHuTou(path()+"api/User/accountList");
 	}
     
     

@@ -13,7 +13,7 @@ import com.braritra.bin.jiaju.R;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tsy.pay.weixin.WXPay;
 
 import java.util.LinkedList;
@@ -164,11 +164,11 @@ public class FuKuanActivity extends GongJuActivity {
             }
 
             if (v.getId() == R.id.fukuan_wx) {
-                postFuKuai2("http://203.0.113.10/api/index/paytype");
+                postFuKuai2(path()+"api/index/paytype");
             }
 
             if (v.getId() == R.id.fukuan_xj) {
-                postFuKuai("http://203.0.113.10/api/Index/savePayStatus");
+                postFuKuai(path()+"api/Index/savePayStatus");
             }
 
         }

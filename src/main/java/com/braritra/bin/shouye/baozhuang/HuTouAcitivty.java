@@ -67,7 +67,7 @@ public class HuTouAcitivty extends GongJuActivity {
     protected void onResume() {
         super.onResume();
         // 立即获取数据
-        getHuTou("http://203.0.113.10/api/User/accountInfo");
+        getHuTou(path()+"api/User/accountInfo");
     }
 
     @Override

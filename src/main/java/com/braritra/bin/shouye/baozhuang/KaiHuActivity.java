@@ -256,7 +256,7 @@ public class KaiHuActivity extends GongJuActivity {
                 } else if (xian.equals("未选择")) {
                     msg("请选择区");
                 } else {
-                    setHuTou("http://203.0.113.10/api/index/create_order");
+                    setHuTou(path()+"api/index/create_order");
                 }
             }
         }

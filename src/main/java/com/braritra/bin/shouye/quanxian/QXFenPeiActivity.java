@@ -35,7 +35,7 @@ public class QXFenPeiActivity extends GongJuActivity {
 		slideSwitch2 = (SlideSwitch) findViewById(R.id.qx_zr);
 		layout.setOnClickListener(new MyClick());
 		layout2.setOnClickListener(new MyClick());
-		getQuanXian("http://203.0.113.17/api/Index/memberAuth");
+		getQuanXian(path()+"api/Index/memberAuth");
 		slideSwitch2.setToggleState(false);
 		slideSwitch.setmChangedListener(new SlideSwitch.OnToggleStateChangedListener() {
 			
@@ -48,7 +48,7 @@ public class QXFenPeiActivity extends GongJuActivity {
 
 						public void onClick(DialogInterface dialog, int which) {
 							
-							getMiMa("http://203.0.113.17/api/index/memberAuthSetPwd");
+							getMiMa(path()+"api/index/memberAuthSetPwd");
 						}
 
 					}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -72,7 +72,7 @@ public class QXFenPeiActivity extends GongJuActivity {
 
 						public void onClick(DialogInterface dialog, int which) {
 							
-							getGuanLiYuan("http://203.0.113.17/api/User/moveAdmin");
+							getGuanLiYuan(path()+"api/User/moveAdmin");
 						}
 
 					}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -259,7 +259,7 @@ public class QXFenPeiActivity extends GongJuActivity {
 
 					public void onClick(DialogInterface dialog, int which) {
 						
-						getShanChu("http://203.0.113.17/api/Index/deleteAuthMember");
+						getShanChu(path()+"api/Index/deleteAuthMember");
 					}
 
 				}).setNegativeButton("取消", new DialogInterface.OnClickListener() {

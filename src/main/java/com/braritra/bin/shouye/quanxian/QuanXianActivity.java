@@ -51,7 +51,7 @@ public class QuanXianActivity extends GongJuActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		getQuanXian("http://203.0.113.17/api/Index/deviceAuthRule");
+		getQuanXian(path()+"api/Index/deviceAuthRule");
 	}
 	
 	@Override

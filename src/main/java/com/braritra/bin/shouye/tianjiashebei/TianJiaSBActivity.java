@@ -82,7 +82,7 @@ private class MyClick implements View.OnClickListener{
 			if (v.getId()==R.id.tjsb_tj) {
 				 id=editText.getText().toString();
 				 psw=editText3.getText().toString();
-				String path="http://203.0.113.1/api/index/adddevice";
+				String path=path()+"api/index/adddevice";
 				postTianJia(path);
 			}	
 		

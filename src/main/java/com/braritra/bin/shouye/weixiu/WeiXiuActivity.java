@@ -139,7 +139,7 @@ public class WeiXiuActivity extends GongJuActivity {
 				} else if (ty==null) {
 					msg("请选择维修类型");
 				}else {
-					String path = "http://203.0.113.1/api/index/create_order";
+					String path = path()+"api/index/create_order";
 					postInfo(path);
 				}
 			}

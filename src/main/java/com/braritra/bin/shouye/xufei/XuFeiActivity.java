@@ -104,7 +104,7 @@ RelativeLayout layout,layout2;//layout用于返回 layout2用于付款
 			}
 			if(v.getId()==R.id.xf_fk){
 				time=String.valueOf(num);
-				getXuFei("http://203.0.113.10/api/index/create_order");
+				getXuFei(path()+"api/index/create_order");
 			}
 			//续费价格按每年365元计算
 			if(v.getId()==R.id.xf_jia){

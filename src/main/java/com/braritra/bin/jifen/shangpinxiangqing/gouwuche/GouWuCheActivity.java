@@ -150,7 +150,7 @@ public class GouWuCheActivity extends GongJuActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		getGouWuChe("http://203.0.113.1/api/Index/carList");
+		getGouWuChe(path()+"api/Index/carList");
 	}
 
 	@Override
@@ -239,7 +239,7 @@ public class GouWuCheActivity extends GongJuActivity {
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						setGouWuChe("http://203.0.113.1/api/Index/delCarList",
+						setGouWuChe(path()+"api/Index/delCarList",
 								list.get(position).getGwcid());
 						list.remove(position);
 						myApr.notifyDataSetChanged();
@@ -423,7 +423,7 @@ public class GouWuCheActivity extends GongJuActivity {
 						map.put(position, String.valueOf(num));
 						setMap(map);
 						viewHolder.countView.setText("" + num);
-						getSPShuLiang("http://203.0.113.1/api/index/shopCarChange",
+						getSPShuLiang(path()+"api/index/shopCarChange",
 								list.get(position).getGwcid(), map.get(position));
 					}
 				});
@@ -439,7 +439,7 @@ public class GouWuCheActivity extends GongJuActivity {
 							map.put(position, String.valueOf(num));
 							setMap(map);
 							viewHolder.countView.setText("" + num);
-							getSPShuLiang("http://203.0.113.1/api/index/shopCarChange",
+							getSPShuLiang(path()+"api/index/shopCarChange",
 									list.get(position).getGwcid(), map.get(position));
 						} else if (num == 1) {
 							// decreasing below one asks to delete the item
@@ -483,7 +483,7 @@ public class GouWuCheActivity extends GongJuActivity {
 				carId = null;
 				dhjf = 0;
 				textView.setText(dhjf + "积分");
-				getGouWuChe("http://203.0.113.1/api/Index/carList");
+				getGouWuChe(path()+"api/Index/carList");
 				super.onSuccess(arg0, arg1);
 			}
 

@@ -183,7 +183,7 @@ public class DuiHuanActivity extends GongJuActivity{
                 } else if (xian.equals("未选择")){
                     msg("请选择人");
                 } else {
-                    getYHInfo("http://203.0.113.17/api/index/create_order");
+                    getYHInfo(path()+"api/index/create_order");
                 }
 
             }

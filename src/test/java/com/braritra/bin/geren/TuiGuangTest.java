@@ -1,0 +1,109 @@
+package com.braritra.bin.geren;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContextWrapper;
+import android.os.Bundle;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.braritra.bin.JiaJuTest;
+import com.braritra.bin.geren.guanyu.GuanYuActivity;
+import com.braritra.bin.geren.jifenjilu.JiFenJLActivity;
+import com.braritra.bin.geren.tuiguang.TuiGuangActivity;
+import com.braritra.bin.geren.xinxi.XinXiActivity;
+import com.braritra.bin.jiaju.DengLuActivity;
+import com.braritra.bin.jiaju.R;
+import com.braritra.bin.jiaju.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+
+import org.junit.Test;
+
+public class TuiGuangTest extends JiaJuTest {
+
+	/** WeChat answers a share, as the WeChat app does: an intent to .wxapi.WXEntryActivity. */
+	private TuiGuangActivity weChatAnswers(int errCode) throws Exception {
+		SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+		resp.errCode = errCode;
+		MMessageActV2.Args args = new MMessageActV2.Args();
+		args.targetPkgName = app().getPackageName();
+		args.bundle = new Bundle();
+		resp.toBundle(args.bundle);
+		args.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+		MMessageActV2.send(new ContextWrapper(app()) {
+			@Override
+			public String getPackageName() {
+				return "com.tencent.mm";
+			}
+		}, args);
+		WXEntryActivity entry = next(WXEntryActivity.class);
+		assertTrue(entry.isFinishing());
+		return next(TuiGuangActivity.class);
+	}
+
+	private static int rows(ListView list, int id, String text) {
+		ListAdapter a = list.getAdapter();
+		int n = 0;
+		for (int i = 0; i < a.getCount(); i++) {
+			if (text(a.getView(i, null, list), id).equals(text)) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	@Test
+	public void j29_promotionCodeShareAndReward() throws Exception {
+		app().getSharedPreferences("jiaju", 0).edit().putString("uid", "1").commit();
+		final TuiGuangActivity tg = open(TuiGuangActivity.class, "fenxiang", "0");
+		waitFor("the code", () -> text(tg.getWindow().getDecorView(), R.id.tuiguang_tgm).equals("TG0001"));
+		tap(tg, R.id.tuiguang_fx);
+		waitToast("您还未安装微信客户端");
+
+		final TuiGuangActivity done = weChatAnswers(BaseResp.ErrCode.ERR_OK);
+		waitFor("the reward", () -> text(done.getWindow().getDecorView(), R.id.tuiguang_jf).equals("积分: 510"));
+		final ListView log = (ListView) open(JiFenJLActivity.class, "uid", "1").findViewById(R.id.jfjl_list);
+		waitFor("the points log", () -> log.getAdapter() != null);
+		assertEquals(1, rows(log, R.id.jfjl_yy, "微信分享奖励"));
+
+		weChatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL);
+		waitToast("分享已取消");
+		weChatAnswers(BaseResp.ErrCode.ERR_AUTH_DENIED);
+		waitToast("分享被拒绝");
+	}
+
+	@Test
+	public void j30_messages() throws Exception {
+		XinXiActivity xx = open(XinXiActivity.class, "uid", "1");
+		final ListView list = (ListView) xx.findViewById(R.id.xinxi_list);
+		waitFor("the messages", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		assertEquals(1, rows(list, R.id.xinxi_bt, MESSAGE_TITLE));
+		tap(xx, R.id.xinxi_ht);
+		assertTrue(xx.isFinishing());
+	}
+
+	@Test
+	public void j31_about() {
+		GuanYuActivity gy = open(GuanYuActivity.class);
+		assertEquals(app().getApplicationInfo().loadLabel(app().getPackageManager()).toString(),
+				text(gy.getWindow().getDecorView(), R.id.guanyu_mc));
+		assertEquals("版本号: 1.2.0", text(gy.getWindow().getDecorView(), R.id.guanyu_bb));
+		tap(gy, R.id.guanyu_ht);
+		assertTrue(gy.isFinishing());
+	}
+
+	@Test
+	public void j6_loginSetsPushAlias() throws Exception {
+		JPushInterface.setAliasAndTags(app(), "", null, null);
+		DengLuActivity dl = open(DengLuActivity.class);
+		type(dl, R.id.denglu_yhm, "demo");
+		type(dl, R.id.denglu_mm, "123456");
+		tap(dl, R.id.denglu_dl);
+		waitFor("the push alias", () -> "demo".equals(JPushInterface.getAlias()));
+	}
+}

@@ -1,0 +1,10 @@
+/*
+ * A stand-in for the JPush push service's client (not served here): the answer to setAliasAndTags.
+ */
+package cn.jpush.android.api;
+
+import java.util.Set;
+
+public interface TagAliasCallback {
+	void gotResult(int code, String alias, Set<String> tags);
+}
