@@ -70,7 +70,7 @@ public class NativeCaller {
 		zhongZi();
 	}
 
-	//种子：与服务器替身的两台摄像机一致
+	//种子：与服务器替身的摄像机一致
 	static void zhongZi() {
 		for (SheXiangJi s : sheXiangJi.values()) {
 			if (s.zhibo != null) s.zhibo.cancel(false);
@@ -84,6 +84,8 @@ public class NativeCaller {
 		sheXiangJi.put(s.did, s);
 		s = new SheXiangJi("VSTA100002FGHIJ", "666666", true, 1, 0xff20a060);
 		s.tianJia("大门门磁", 1);
+		sheXiangJi.put(s.did, s);
+		s = new SheXiangJi("VSTA100003KLMNO", "555555", true, -1, 0xffc06020);//服务器上还未添加的一台
 		sheXiangJi.put(s.did, s);
 	}
 

@@ -17,8 +17,8 @@ import java.util.regex.Pattern;
 public class JPushInterface {
 	public static final int ALIAS_INVALID = 6003;
 	public static final int TAG_INVALID = 6005;
-	// an alias or tag: letters, digits or _, up to 40 characters
-	private static final Pattern GESHI = Pattern.compile("[A-Za-z0-9_]{1,40}");
+	// an alias or tag: up to 40 of Chinese characters, letters, digits, _ and @!#$&*+=.|
+	private static final Pattern GESHI = Pattern.compile("[\u4E00-\u9FA5A-Za-z0-9_@!#$&*+=.|]{1,40}");
 
 	private static String alias;
 	private static Set<String> tags = new HashSet<String>();

@@ -7,7 +7,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.TextView;
+
+import com.braritra.bin.jiaju.GongJuActivity;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -41,7 +49,16 @@ public abstract class JiaJuTest {
 
 	/** Runs the paused main looper until the condition holds (network answers come from other threads). */
 	protected static boolean idleUntil(Callable<Boolean> condition) throws Exception {
-		long deadline = System.currentTimeMillis() + 10000;
+		return idleUntil(condition, 10000);
+	}
+
+	/** Lets answers on their way arrive: runs the main looper for half a second. */
+	protected static void settle() throws Exception {
+		idleUntil(() -> false, 500);
+	}
+
+	private static boolean idleUntil(Callable<Boolean> condition, long timeoutMs) throws Exception {
+		long deadline = System.currentTimeMillis() + timeoutMs;
 		while (System.currentTimeMillis() < deadline) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			if (condition.call()) {
@@ -104,6 +121,25 @@ public abstract class JiaJuTest {
 	protected static void tap(Activity a, int id) {
 		View v = a.findViewById(id);
 		v.performClick();
+	}
+
+	/** Asks the server stand-in directly (form POST), to see what a job left there. */
+	protected String post(String path, String... form) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < form.length; i += 2) {
+			body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(GongJuActivity.path() + path).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+		Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
+		return in.hasNext() ? in.next() : "";
+	}
+
+	/** A row of a list as the list's own adapter makes it. */
+	protected static View row(Activity a, int listId, int position) {
+		AdapterView<?> list = a.findViewById(listId);
+		return list.getAdapter().getView(position, null, list);
 	}
 
 	protected static String text(View root, int id) {

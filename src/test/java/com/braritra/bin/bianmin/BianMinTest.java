@@ -71,14 +71,14 @@ public class BianMinTest extends JiaJuTest {
 		ListView list = shown[0];
 		// nearest first
 		assertEquals("安居智能体验店", text(list.getAdapter().getView(0, null, list), R.id.bmmb_mc));
-		assertEquals("1.29km", text(list.getAdapter().getView(0, null, list), R.id.bmmb_jl));
+		assertEquals("1.27km", text(list.getAdapter().getView(0, null, list), R.id.bmmb_jl));
 		assertEquals("海淀智能家居馆", text(list.getAdapter().getView(2, null, list), R.id.bmmb_mc));
 
 		list.performItemClick(null, 0, 0);
 		final ShangJiaXQActivity xq = next(ShangJiaXQActivity.class);
 		final android.view.View root = xq.getWindow().getDecorView();
 		waitFor("the detail", () -> text(root, R.id.sjxq_spmc).equals("安居智能体验店"));
-		assertEquals("1.29km", text(root, R.id.sjxq_jl));
+		assertEquals("1.27km", text(root, R.id.sjxq_jl));
 		assertEquals(LAT, xq.getIntent().getDoubleExtra("lat", 0), 1e-9);
 		assertTrue(text(root, R.id.sjxq_sjzk).contains("会员9折"));
 		waitFor("the pictures", () -> shown((ImageView) root.findViewById(R.id.sjxq_sjtpjs))

@@ -46,6 +46,12 @@ public class TuiGuangTest extends JiaJuTest {
 		return next(TuiGuangActivity.class);
 	}
 
+	private static int shareRewards() throws Exception {
+		final ListView log = (ListView) open(JiFenJLActivity.class, "uid", "1").findViewById(R.id.jfjl_list);
+		waitFor("the points log", () -> log.getAdapter() != null);
+		return rows(log, R.id.jfjl_yy, "微信分享奖励");
+	}
+
 	private static int rows(ListView list, int id, String text) {
 		ListAdapter a = list.getAdapter();
 		int n = 0;
@@ -65,11 +71,11 @@ public class TuiGuangTest extends JiaJuTest {
 		tap(tg, R.id.tuiguang_fx);
 		waitToast("您还未安装微信客户端");
 
+		int before = shareRewards();
 		final TuiGuangActivity done = weChatAnswers(BaseResp.ErrCode.ERR_OK);
 		waitFor("the reward", () -> text(done.getWindow().getDecorView(), R.id.tuiguang_jf).equals("积分: 510"));
-		final ListView log = (ListView) open(JiFenJLActivity.class, "uid", "1").findViewById(R.id.jfjl_list);
-		waitFor("the points log", () -> log.getAdapter() != null);
-		assertEquals(1, rows(log, R.id.jfjl_yy, "微信分享奖励"));
+		waitToast("分享成功，获得10积分");
+		assertEquals(before + 1, shareRewards());
 
 		weChatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL);
 		waitToast("分享已取消");
@@ -82,7 +88,8 @@ public class TuiGuangTest extends JiaJuTest {
 		XinXiActivity xx = open(XinXiActivity.class, "uid", "1");
 		final ListView list = (ListView) xx.findViewById(R.id.xinxi_list);
 		waitFor("the messages", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-		assertEquals(1, rows(list, R.id.xinxi_bt, MESSAGE_TITLE));
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(1, rows(list, R.id.xinxi_bt, "续费提醒"));
 		tap(xx, R.id.xinxi_ht);
 		assertTrue(xx.isFinishing());
 	}

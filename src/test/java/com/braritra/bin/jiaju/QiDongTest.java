@@ -30,16 +30,11 @@ public class QiDongTest extends JiaJuTest {
 		}
 		assertEquals(1, app().getSharedPreferences("jiaju", 0).getInt("isload", 0));
 
-		guide.findViewById(R.id.yd_pager);
 		android.support.v4.view.ViewPager pager = guide.findViewById(R.id.yd_pager);
 		pager.setCurrentItem(1);
-		shadowIdle();
+		settle();
 		pager.findViewById(R.id.yd_jr).performClick();
 		next(DengLuActivity.class);
 		assertTrue(guide.isFinishing());
-	}
-
-	private static void shadowIdle() throws Exception {
-		idleUntil(() -> true);
 	}
 }

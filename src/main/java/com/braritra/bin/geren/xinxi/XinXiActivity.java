@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.braritra.bin.geren.baojingjilu.JiLuInfo;
 import com.braritra.bin.jiaju.GongJuActivity;
 import com.braritra.bin.jiaju.R;
 import com.loopj.android.http.AsyncHttpClient;
@@ -30,7 +31,7 @@ public class XinXiActivity extends GongJuActivity {
     String uid;
 
     AsyncHttpClient client;
-    List<String[]> list;//消息：标题，内容，时间
+    List<JiLuInfo> list;//消息：标题，内容，时间
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,7 +70,7 @@ public class XinXiActivity extends GongJuActivity {
                         JSONArray array = object.getJSONArray("data");
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject jo = array.getJSONObject(i);
-                            list.add(new String[]{jo.getString("title"), jo.getString("content"), jo.getString("createtime")});
+                            list.add(new JiLuInfo(jo.getString("title"), jo.getString("content"), jo.getString("createtime")));
                         }
                     } else {
                         JSONObject msgo = object.getJSONObject("redirect");
@@ -123,9 +124,9 @@ public class XinXiActivity extends GongJuActivity {
             } else {
                 viewHolder = (ViewHolder) view.getTag();
             }
-            viewHolder.titleView.setText(list.get(position)[0]);
-            viewHolder.contentView.setText(list.get(position)[1]);
-            viewHolder.timeView.setText(times(list.get(position)[2]));
+            viewHolder.titleView.setText(list.get(position).getName());
+            viewHolder.contentView.setText(list.get(position).getContent());
+            viewHolder.timeView.setText(times(list.get(position).getTime()));
             return view;
         }
     }

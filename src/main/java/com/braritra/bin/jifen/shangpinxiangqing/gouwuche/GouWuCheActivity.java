@@ -433,8 +433,8 @@ public class GouWuCheActivity extends GongJuActivity {
 					@Override
 					public void onClick(View v) {
 						num = Integer.valueOf(map.get(position));
-						dhjf = dhjf - Integer.valueOf(list.get(position).getSpdj());
 						if (num > 1) {
+							dhjf = dhjf - Integer.valueOf(list.get(position).getSpdj());
 							num--;
 							map.put(position, String.valueOf(num));
 							setMap(map);

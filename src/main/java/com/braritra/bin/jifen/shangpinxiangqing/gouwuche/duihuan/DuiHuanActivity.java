@@ -181,7 +181,7 @@ public class DuiHuanActivity extends GongJuActivity{
                 }else if (shi.equals("未选择")){
                     msg("请选择市");
                 } else if (xian.equals("未选择")){
-                    msg("请选择人");
+                    msg("请选择区");
                 } else {
                     getYHInfo(path()+"api/index/create_order");
                 }

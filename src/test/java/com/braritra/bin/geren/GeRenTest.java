@@ -1,0 +1,96 @@
+package com.braritra.bin.geren;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.GridView;
+
+import com.braritra.bin.JiaJuTest;
+import com.braritra.bin.geren.bangzhu.BangZhuActivity;
+import com.braritra.bin.geren.baojingjilu.BaoJingJLActivity;
+import com.braritra.bin.geren.jifenjilu.JiFenJLActivity;
+import com.braritra.bin.jiaju.DengLuActivity;
+import com.braritra.bin.jiaju.GongJuActivity;
+import com.braritra.bin.jiaju.R;
+import com.braritra.bin.shouye.ShouYeActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The personal tab (J22) and the logs it opens: points (J24), alarms (J25), help (J28). */
+public class GeRenTest extends JiaJuTest {
+	private ShouYeActivity personalTab() throws Exception {
+		ShouYeActivity home = open(ShouYeActivity.class, "uid", "1");
+		tap(home, R.id.shouye_gr);
+		waitFor("the profile", () -> home.findViewById(R.id.gr_yhm) != null && "13800138000".equals(text(home.getWindow().getDecorView(), R.id.gr_yhm)));
+		return home;
+	}
+
+	@Test
+	public void profileAndAvatarUpload() throws Exception {
+		// the first launch copied the avatars to external storage
+		File dir = new File(Environment.getExternalStorageDirectory(), "jiaju");
+		dir.mkdirs();
+		InputStream in = app().getAssets().open("touxiang04_03.png");
+		byte[] png = new byte[in.available()];
+		in.read(png);
+		new FileOutputStream(new File(dir, "touxiang04_03.png")).write(png);
+
+		ShouYeActivity home = personalTab();
+		assertEquals("积分: 500", text(home.getWindow().getDecorView(), R.id.gr_yhjf));
+		tap(home, R.id.gr_yhtp);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		GridView grid = dialog.findViewById(R.id.tx_grid);
+		grid.getAdapter().getView(2, null, grid).findViewById(R.id.tx_tp).performClick();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitToast("上传成功");
+		String avatar = post("api/User/getProfile", "uid", "1").replaceAll(".*\"avatar_url\":\"([^\"]*)\".*", "$1");
+		assertTrue(avatar, avatar.startsWith("Uploads/"));
+		InputStream served = new URL(GongJuActivity.path() + avatar).openStream();
+		byte[] back = new byte[png.length + 1];
+		int n = 0;
+		for (int r; (r = served.read(back, n, back.length - n)) > 0;) {
+			n += r;
+		}
+		assertEquals(png.length, n);
+	}
+
+	@Test
+	public void logOutForgetsThePasswordAndOpensLogin() throws Exception {
+		ShouYeActivity home = personalTab();
+		tap(home, R.id.gr_tc);
+		next(DengLuActivity.class);
+		assertEquals("bbbbb", app().getSharedPreferences("jiaju", 0).getString("password", ""));
+		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void pointsAlarmAndHelpLogs() throws Exception {
+		ShouYeActivity home = personalTab();
+		tap(home, R.id.gr_jfjl);
+		JiFenJLActivity points = next(JiFenJLActivity.class);
+		waitFor("the points log", () -> points.<android.widget.ListView>findViewById(R.id.jfjl_list).getAdapter() != null
+				&& points.<android.widget.ListView>findViewById(R.id.jfjl_list).getAdapter().getCount() == 5);
+
+		tap(home, R.id.gr_bjjl);
+		BaoJingJLActivity alarms = next(BaoJingJLActivity.class);
+		waitFor("the alarms", () -> alarms.<android.widget.ListView>findViewById(R.id.bj_list).getAdapter() != null);
+		View first = row(alarms, R.id.bj_list, 0);
+		assertEquals("VSTA100001ABCDE", text(first, R.id.bj_mc));
+		assertTrue(text(first, R.id.bj_yy).contains("报警"));
+
+		tap(home, R.id.gr_bz);
+		BangZhuActivity help = next(BangZhuActivity.class);
+		waitFor("the help", () -> help.<android.widget.ListView>findViewById(R.id.bz_list).getAdapter() != null);
+		assertEquals("如何添加摄像头？", text(row(help, R.id.bz_list, 0), R.id.bz_wt));
+	}
+}
