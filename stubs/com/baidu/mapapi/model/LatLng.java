@@ -1,9 +1,7 @@
 package com.baidu.mapapi.model;
 
-import java.io.Serializable;
-
 /** A stand-in for the Baidu map SDK's coordinate pair. */
-public class LatLng implements Serializable {
+public class LatLng {
 	public final double latitude;
 	public final double longitude;
 

@@ -353,12 +353,16 @@ public class QiDong {
 	View zhao(String s, boolean hint) {
 		List<View> l = new ArrayList<View>();
 		shiTu(chuangKou(), l);
-		for (int k = 0; k < 3; k++) {
+		for (int k = 0; k < 6; k++) { // each way of matching, first among the views that take a tap
 			for (View v : l) {
 				String t = v instanceof TextView ? ((TextView) v).getText().toString().trim() : null;
 				CharSequence h = v instanceof TextView ? ((TextView) v).getHint() : null;
-				if (k == 0 ? s.equals(ming(v)) : k == 1 ? s.equals(t) || hint && h != null && s.equals(h.toString())
-						: t != null && t.contains(s)) {
+				boolean chu = false;
+				for (Object p = v; p instanceof View && !chu; p = ((View) p).getParent()) {
+					chu = ((View) p).isClickable();
+				}
+				if (chu == (k % 2 == 0) && (k < 2 ? s.equals(ming(v)) : k < 4 ? s.equals(t) || hint && h != null && s.equals(h.toString())
+						: t != null && t.contains(s))) {
 					return v;
 				}
 			}

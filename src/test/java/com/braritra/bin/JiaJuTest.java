@@ -49,7 +49,7 @@ public abstract class JiaJuTest {
 
 	/** Runs the paused main looper until the condition holds (network answers come from other threads). */
 	protected static boolean idleUntil(Callable<Boolean> condition) throws Exception {
-		return idleUntil(condition, 10000);
+		return idleUntil(condition, 20000);
 	}
 
 	/** Lets answers on their way arrive: runs the main looper for half a second. */

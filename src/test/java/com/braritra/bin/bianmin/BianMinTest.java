@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -34,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 public class BianMinTest extends JiaJuTest {
-	// the phone stands at Tian'anmen
+	// the phone's place as the list hands it to a store's detail: Tian'anmen
 	static final double LAT = 39.9087, LON = 116.3975;
 
 	/** A store's detail screen as the list opens it, the phone at (LAT, LON). */
@@ -56,8 +57,8 @@ public class BianMinTest extends JiaJuTest {
 	@Test
 	public void j21_storesByDistanceToDetail() throws Exception {
 		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(LAT);
-		here.setLongitude(LON);
+		here.setLatitude(39.9085); // Yong'anli, nearest to the second store
+		here.setLongitude(116.4500);
 		here.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE))
 				.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
@@ -70,24 +71,24 @@ public class BianMinTest extends JiaJuTest {
 				&& shown[0].getAdapter().getCount() == 3);
 		ListView list = shown[0];
 		// nearest first
-		assertEquals("安居智能体验店", text(list.getAdapter().getView(0, null, list), R.id.bmmb_mc));
-		assertEquals("1.27km", text(list.getAdapter().getView(0, null, list), R.id.bmmb_jl));
+		assertEquals("朝阳安防服务中心", text(list.getAdapter().getView(0, null, list), R.id.bmmb_mc));
+		assertEquals("0.84km", text(list.getAdapter().getView(0, null, list), R.id.bmmb_jl));
 		assertEquals("海淀智能家居馆", text(list.getAdapter().getView(2, null, list), R.id.bmmb_mc));
 
 		list.performItemClick(null, 0, 0);
 		final ShangJiaXQActivity xq = next(ShangJiaXQActivity.class);
-		final android.view.View root = xq.getWindow().getDecorView();
-		waitFor("the detail", () -> text(root, R.id.sjxq_spmc).equals("安居智能体验店"));
-		assertEquals("1.27km", text(root, R.id.sjxq_jl));
-		assertEquals(LAT, xq.getIntent().getDoubleExtra("lat", 0), 1e-9);
-		assertTrue(text(root, R.id.sjxq_sjzk).contains("会员9折"));
+		final View root = xq.getWindow().getDecorView();
+		waitFor("the detail", () -> text(root, R.id.sjxq_spmc).equals("朝阳安防服务中心"));
+		assertEquals("0.84km", text(root, R.id.sjxq_jl));
+		assertEquals(116.45, xq.getIntent().getDoubleExtra("lon", 0), 1e-9);
+		assertTrue(text(root, R.id.sjxq_sjzk).contains("安装费8折"));
 		waitFor("the pictures", () -> shown((ImageView) root.findViewById(R.id.sjxq_sjtpjs))
 				&& shown((ImageView) root.findViewById(R.id.sjxq_sjtpjstwo)));
 
 		tap(xq, R.id.sjxq_dhtp);
 		Intent call = started();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
-		assertEquals("tel:01065120001", call.getDataString());
+		assertEquals("tel:01065120002", call.getDataString());
 	}
 
 	@Test
@@ -95,7 +96,7 @@ public class BianMinTest extends JiaJuTest {
 		ShangJiaXQActivity xq = detail("1");
 		tap(xq, R.id.sjxq_sm);
 		ShadowActivity.IntentForResult forResult = shadowOf(xq).getNextStartedActivityForResult();
-		CaptureActivity scan = Robolectric.buildActivity(CaptureActivity.class, forResult.intent).setup().get();
+		CaptureActivity scan = open(forResult.intent);
 		Field f = CaptureActivity.class.getDeclaredField("camera");
 		f.setAccessible(true);
 		Camera camera = (Camera) f.get(scan);
@@ -138,7 +139,7 @@ public class BianMinTest extends JiaJuTest {
 		GongJiaoXQActivity steps = next(GongJiaoXQActivity.class);
 		ListView list = (ListView) steps.findViewById(R.id.gjxq_list);
 		assertEquals(3, list.getAdapter().getCount());
-		android.view.View ride = list.getAdapter().getView(1, null, list);
+		View ride = list.getAdapter().getView(1, null, list);
 		assertEquals("天安门东上车", text(ride, R.id.zhuanche_sc));
 		assertEquals("4站", text(ride, R.id.zhuanche_zs));
 		assertEquals("国贸下车", text(ride, R.id.zhuanche_xc));

@@ -18,7 +18,7 @@ public class QiDongTest extends JiaJuTest {
 	@Test
 	public void firstLaunchFillsCitiesCopiesAvatarsAndShowsGuide() throws Exception {
 		Robolectric.buildActivity(MainActivity.class).setup();
-		YinDaoActivity guide = next(YinDaoActivity.class);
+		next(YinDaoActivity.class);
 
 		Cursor c = new Infos(app()).getReadableDatabase().rawQuery("select count(*), sum(weaidshi=0 and weaidxian=0) from chengshiinfo", null);
 		c.moveToFirst();
@@ -29,7 +29,11 @@ public class QiDongTest extends JiaJuTest {
 			assertTrue(name, new File(Environment.getExternalStorageDirectory(), "jiaju/" + name).length() > 0);
 		}
 		assertEquals(1, app().getSharedPreferences("jiaju", 0).getInt("isload", 0));
+	}
 
+	@Test
+	public void guidesSecondPageButtonOpensLogin() throws Exception {
+		YinDaoActivity guide = open(YinDaoActivity.class);
 		android.support.v4.view.ViewPager pager = guide.findViewById(R.id.yd_pager);
 		pager.setCurrentItem(1);
 		settle();

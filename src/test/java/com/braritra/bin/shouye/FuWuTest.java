@@ -13,9 +13,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.alibaba.fastjson.JSONObject;
 import com.braritra.bin.JiaJuTest;
 import com.braritra.bin.jiaju.MainActivity;
 import com.braritra.bin.jiaju.R;
+import com.braritra.bin.jiaju.SlideSwitch;
 import com.braritra.bin.jiaju.YinDaoActivity;
 import com.braritra.bin.shouye.baozhuang.BaoZhuangActivity;
 import com.braritra.bin.shouye.baozhuang.FuKuanActivity;
@@ -52,12 +54,11 @@ public class FuWuTest extends JiaJuTest {
 		l.getAdapter().getView(row, null, l).findViewById(id).performClick();
 	}
 
-	private String db(String order, String key) throws Exception {
-		Field f = server.getClass().getDeclaredField("db");
-		f.setAccessible(true);
-		for (Object o : ((com.alibaba.fastjson.JSONObject) f.get(server)).getJSONArray(order.split(":")[0])) {
-			com.alibaba.fastjson.JSONObject r = (com.alibaba.fastjson.JSONObject) o;
-			if (r.getString("id").equals(order.split(":")[1])) {
+	/** What the stand-in keeps, e.g. db("orders:9", "paid"): what a job left there. */
+	private String db(String row, String key) throws Exception {
+		for (Object o : ((JSONObject) field(server, "db")).getJSONArray(row.split(":")[0])) {
+			JSONObject r = (JSONObject) o;
+			if (r.getString("id").equals(row.split(":")[1])) {
 				return r.getString(key);
 			}
 		}
@@ -164,7 +165,7 @@ public class FuWuTest extends JiaJuTest {
 
 		final QXFenPeiActivity fp2 = open(i);
 		waitFor("the rights", () -> field(fp2, "e_id") != null);
-		assertTrue(((com.braritra.bin.jiaju.SlideSwitch) fp2.findViewById(R.id.qx_mm)).getToggleState());
+		assertTrue(((SlideSwitch) fp2.findViewById(R.id.qx_mm)).getToggleState());
 		tap(fp2, R.id.qx_zr);
 		confirm();
 		waitToast("转让管理员成功");

@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class ShouYeTest extends JiaJuTest {
 
@@ -43,9 +42,6 @@ public class ShouYeTest extends JiaJuTest {
 		ActivityController<ShouYeActivity> c = Robolectric.buildActivity(ShouYeActivity.class,
 				new Intent(app(), ShouYeActivity.class).putExtra("uid", "1")).setup();
 		final ShouYeActivity a = c.get();
-		long t0 = System.currentTimeMillis();
-		try { waitFor("x", () -> ((ListView) a.findViewById(R.id.sy_list)).getCount() == 3); } finally { System.out.println("DBG list " + (System.currentTimeMillis() - t0)); }
-		try { waitFor("y", () -> "在线".equals(text(row(a, R.id.sy_list, 0), R.id.shouye_zt))); } finally { System.out.println("DBG online " + (System.currentTimeMillis() - t0)); }
 		waitFor("both cameras online", () -> ((ListView) a.findViewById(R.id.sy_list)).getCount() == 3
 				&& "在线".equals(text(row(a, R.id.sy_list, 0), R.id.shouye_zt))
 				&& "在线".equals(text(row(a, R.id.sy_list, 1), R.id.shouye_zt)));

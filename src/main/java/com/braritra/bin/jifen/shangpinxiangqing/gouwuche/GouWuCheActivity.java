@@ -159,6 +159,7 @@ public class GouWuCheActivity extends GongJuActivity {
 		list.clear();
 		carId = null;
 		dhjf = 0;
+		textView.setText(dhjf + "积分");
 	}
 
 	private class MyClick implements OnClickListener {
@@ -242,6 +243,7 @@ public class GouWuCheActivity extends GongJuActivity {
 						setGouWuChe(path()+"api/Index/delCarList",
 								list.get(position).getGwcid());
 						list.remove(position);
+						initDate(); dhjf = 0; textView.setText(dhjf + "积分");
 						myApr.notifyDataSetChanged();
 					}
 				}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
