@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-hdpi")
 public class QiDong {
-	static final String BANGZHU = "commands: tap <id|text> | type <id|hint> <text> | pick <spinner> <item> | "
+	static final String BANGZHU = "commands: tap <id|text>[#n] | type <id|hint> <text> | pick <spinner> <item> | "
 			+ "swipe left|right|up|down [id|text] | back | show | shot [file.png] | wait [ms] | quit";
 
 	public static void main(String[] args) throws Exception {
@@ -351,9 +351,12 @@ public class QiDong {
 
 	/** Finds a view on the top window by id name, else by text (or hint), else by a part of its text. */
 	View zhao(String s, boolean hint) {
+		int n = s.matches(".+#\\d+") ? Integer.parseInt(s.substring(s.lastIndexOf('#') + 1)) : 1; // name#n: the n-th
+		s = n > 1 || s.endsWith("#1") ? s.substring(0, s.lastIndexOf('#')) : s;
 		List<View> l = new ArrayList<View>();
 		shiTu(chuangKou(), l);
-		for (int k = 0; k < 6; k++) { // each way of matching, first among the views that take a tap
+		for (int k = 0; k < 3; k++) { // by id, by text (or hint), by a part of the text: those that take a tap first
+			List<View> a = new ArrayList<View>(), b = new ArrayList<View>();
 			for (View v : l) {
 				String t = v instanceof TextView ? ((TextView) v).getText().toString().trim() : null;
 				CharSequence h = v instanceof TextView ? ((TextView) v).getHint() : null;
@@ -361,10 +364,14 @@ public class QiDong {
 				for (Object p = v; p instanceof View && !chu; p = ((View) p).getParent()) {
 					chu = ((View) p).isClickable();
 				}
-				if (chu == (k % 2 == 0) && (k < 2 ? s.equals(ming(v)) : k < 4 ? s.equals(t) || hint && h != null && s.equals(h.toString())
-						: t != null && t.contains(s))) {
-					return v;
+				if (k == 0 ? s.equals(ming(v)) : k == 1 ? s.equals(t) || hint && h != null && s.equals(h.toString())
+						: t != null && t.contains(s)) {
+					(chu ? a : b).add(v);
 				}
+			}
+			a.addAll(b);
+			if (a.size() >= n) {
+				return a.get(n - 1);
 			}
 		}
 		out.println("(no view \"" + s + "\" on screen)");

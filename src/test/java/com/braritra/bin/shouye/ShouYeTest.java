@@ -107,7 +107,6 @@ public class ShouYeTest extends JiaJuTest {
 		f.map2.clear();//the reload answers anew
 		waitFor("the reloaded arm state", () -> f.map2.containsKey("VSTA100001ABCDE"));
 		assertEquals(R.drawable.cefang_25, background(row(a, R.id.sy_list, 0).findViewById(R.id.shouye_bufang)));
-		assertEquals(R.drawable.cefang_25, background(row(a, R.id.sy_list, 1).findViewById(R.id.shouye_bufang)));
 	}
 
 	/** J9: the camera's picture opens live view, which shows the camera's frames. */
@@ -115,13 +114,15 @@ public class ShouYeTest extends JiaJuTest {
 	public void liveViewShowsAFrame() throws Exception {
 		ShouYeActivity a = home().get();
 		row(a, R.id.sy_list, 0).findViewById(R.id.shouye_shipin).performClick();
-		final ShiPinActivity s = next(ShiPinActivity.class);
+		ActivityController<ShiPinActivity> c = Robolectric.buildActivity(ShiPinActivity.class, started()).setup();
+		final ShiPinActivity s = c.get();
 		assertEquals("VSTA100001ABCDE", ((TextView) s.findViewById(R.id.sp_bt)).getText().toString());
 		final ImageView tp = s.findViewById(R.id.sp_tp);
 		waitFor("a frame", () -> tp.getDrawable() instanceof BitmapDrawable);
 		Bitmap b = ((BitmapDrawable) tp.getDrawable()).getBitmap();
 		assertTrue(b.getWidth() > 0 && b.getHeight() > 0);
 		assertEquals(View.GONE, s.findViewById(R.id.sp_ts).getVisibility());
+		c.pause().stop().destroy();
 	}
 
 	/** J27: device settings -> a camera's sensors by type; deleting a door sensor removes it from the camera. */

@@ -243,7 +243,9 @@ public class GouWuCheActivity extends GongJuActivity {
 						setGouWuChe(path()+"api/Index/delCarList",
 								list.get(position).getGwcid());
 						list.remove(position);
-						initDate(); dhjf = 0; textView.setText(dhjf + "积分");
+						initDate();
+						dhjf = 0;
+						textView.setText(dhjf + "积分");
 						myApr.notifyDataSetChanged();
 					}
 				}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
