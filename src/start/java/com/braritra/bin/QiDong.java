@@ -3,6 +3,7 @@ package com.braritra.bin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -11,6 +12,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Picture;
 import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -18,6 +21,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.SpinnerAdapter;
@@ -49,19 +53,20 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start: the app under Robolectric for a person, who drives its screens with typed commands (README, "Start").
- * It does the host's part only: it starts MainActivity, runs the main looper, brings up the activities the app
- * starts, hands taps, text and keys to the screens, and shows them.
+ * It does the host's part only: starts MainActivity, runs the looper, brings up the activities the app starts,
+ * hands taps, text and keys to the screens, and shows them.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-hdpi")
 public class QiDong {
 	static final String BANGZHU = "commands: tap <id|text>[#n] | type <id|hint> <text> | pick <spinner> <item> | "
-			+ "swipe left|right|up|down [id|text] | back | show | shot [file.png] | wait [ms] | quit";
+			+ "swipe left|right|up|down [id|text] | back | gps <lat> <lon> | show | shot [file.png] | wait [ms] | quit";
 
 	public static void main(String[] args) throws Exception {
 		System.setOut(new PrintStream(new FileOutputStream(FileDescriptor.out), true, "UTF-8"));
@@ -96,7 +101,7 @@ public class QiDong {
 	@Test
 	public void yunXing() throws Exception {
 		out.println("server: " + System.getProperty("server") + "\n" + BANGZHU);
-		kai(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		kai(new Intent(app(), MainActivity.class));
 		deng(1500);
 		xianShi();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
@@ -115,12 +120,12 @@ public class QiDong {
 				if (c.equals("quit")) {
 					break;
 				} else if (c.equals("tap")) {
-					View v = zhao(rest, false);
+					View v = zhao(rest);
 					if (v != null) {
-						chu(v);
+						hua(v, "");
 					}
 				} else if (c.equals("type") && w.length > 1) {
-					TextView v = (TextView) zhao(x, true);
+					TextView v = (TextView) zhao(x);
 					if (v != null) {
 						v.requestFocus();
 						v.setText(w.length > 2 ? w[2] : "");
@@ -128,10 +133,17 @@ public class QiDong {
 				} else if (c.equals("pick") && w.length > 2) {
 					xuan(x, w[2]);
 				} else if (c.equals("swipe")) {
-					View v = w.length > 2 ? zhao(w[2], false) : chuangKou();
+					View v = w.length > 2 ? zhao(w[2]) : chuangKou();
 					if (v != null) {
 						hua(v, x);
 					}
+				} else if (c.equals("gps") && w.length > 2) { // the device's position fix
+					Location g = new Location(LocationManager.GPS_PROVIDER);
+					g.setLatitude(Double.parseDouble(x));
+					g.setLongitude(Double.parseDouble(w[2]));
+					ShadowLocationManager m = shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE));
+					m.setLastKnownLocation(LocationManager.GPS_PROVIDER, g);
+					m.simulateLocation(g);
 				} else if (c.equals("back")) {
 					fanHui();
 				} else if (c.equals("shot")) {
@@ -154,6 +166,10 @@ public class QiDong {
 		}
 	}
 
+	static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
 	Ye ding() {
 		return zhan.isEmpty() ? null : zhan.get(zhan.size() - 1);
 	}
@@ -166,7 +182,7 @@ public class QiDong {
 		} catch (Exception e) {
 		}
 		if (k == null || !Activity.class.isAssignableFrom(k)) {
-			out.println("(the app asks the system to open " + i + ")");
+			out.println("\n(the app asks the system for " + i.getAction() + " " + i.getDataString() + ")");
 			return;
 		}
 		Ye d = ding(), y = new Ye();
@@ -192,7 +208,7 @@ public class QiDong {
 	/** Starts what the app asked for, ends the activities that finished, resumes the one on top; true on a change. */
 	boolean gengXin() {
 		boolean bian = false;
-		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; bian = true) {
+		for (Intent i; (i = shadowOf(app()).getNextStartedActivity()) != null; bian = true) {
 			kai(i);
 		}
 		Ye alt = ding();
@@ -230,7 +246,7 @@ public class QiDong {
 
 	/** Runs the paused main looper in 10 ms steps for about ms of real time, longer while activities change. */
 	void deng(long ms) throws Exception {
-		long t = System.currentTimeMillis(), end = t + ms, max = t + Math.max(ms, 8000);
+		long end = System.currentTimeMillis() + ms, max = end + 8000;
 		while (!zhan.isEmpty() && System.currentTimeMillis() < Math.min(end, max)) {
 			try {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
@@ -350,9 +366,12 @@ public class QiDong {
 	}
 
 	/** Finds a view on the top window by id name, else by text (or hint), else by a part of its text. */
-	View zhao(String s, boolean hint) {
-		int n = s.matches(".+#\\d+") ? Integer.parseInt(s.substring(s.lastIndexOf('#') + 1)) : 1; // name#n: the n-th
-		s = n > 1 || s.endsWith("#1") ? s.substring(0, s.lastIndexOf('#')) : s;
+	View zhao(String s) {
+		int n = 1, j = s.lastIndexOf('#');
+		if (s.matches(".+#\\d+")) { // name#n: the n-th
+			n = Integer.parseInt(s.substring(j + 1));
+			s = s.substring(0, j);
+		}
 		List<View> l = new ArrayList<View>();
 		shiTu(chuangKou(), l);
 		for (int k = 0; k < 3; k++) { // by id, by text (or hint), by a part of the text: those that take a tap first
@@ -364,7 +383,7 @@ public class QiDong {
 				for (Object p = v; p instanceof View && !chu; p = ((View) p).getParent()) {
 					chu = ((View) p).isClickable();
 				}
-				if (k == 0 ? s.equals(ming(v)) : k == 1 ? s.equals(t) || hint && h != null && s.equals(h.toString())
+				if (k == 0 ? s.equals(ming(v)) : k == 1 ? s.equals(t) || h != null && s.equals(h.toString())
 						: t != null && t.contains(s)) {
 					(chu ? a : b).add(v);
 				}
@@ -378,19 +397,7 @@ public class QiDong {
 		return null;
 	}
 
-	/** A finger's tap at the middle of the view's visible part, handed to its window. */
-	static void chu(View v) {
-		Rect r = new Rect();
-		v.getGlobalVisibleRect(r);
-		long t = SystemClock.uptimeMillis();
-		for (int act : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-			MotionEvent e = MotionEvent.obtain(t, t + (act == MotionEvent.ACTION_UP ? 60 : 0), act, r.exactCenterX(), r.exactCenterY(), 0);
-			v.getRootView().dispatchTouchEvent(e);
-			e.recycle();
-		}
-	}
-
-	/** A finger's drag across the middle of the view: left/right turns pages, up/down scrolls. */
+	/** A finger on the middle of the view: a tap (dir ""), or a drag where left/right turns pages, up/down scrolls. */
 	static void hua(View v, String dir) {
 		Rect r = new Rect();
 		v.getGlobalVisibleRect(r);
@@ -409,12 +416,8 @@ public class QiDong {
 
 	/** Chooses a spinner's item by its text, as a person does from its list. */
 	void xuan(String s, String item) {
-		View v = zhao(s, false);
-		while (v != null && !(v instanceof Spinner)) {
-			v = v.getParent() instanceof View ? (View) v.getParent() : null;
-		}
-		if (v == null) {
-			out.println("(no spinner \"" + s + "\")");
+		View v = zhao(s);
+		if (!(v instanceof Spinner)) {
 			return;
 		}
 		SpinnerAdapter a = ((Spinner) v).getAdapter();
@@ -429,16 +432,12 @@ public class QiDong {
 		out.println("(no item \"" + item + "\"; items: " + b + ")");
 	}
 
+	/** The back key, to the dialog on top, else to the activity. */
 	void fanHui() {
 		List<Dialog> l = chuang();
-		for (int act : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-			KeyEvent e = new KeyEvent(act, KeyEvent.KEYCODE_BACK);
-			if (l.isEmpty()) {
-				ding().a().dispatchKeyEvent(e);
-			} else {
-				l.get(l.size() - 1).dispatchKeyEvent(e);
-			}
-		}
+		Window.Callback w = l.isEmpty() ? ding().a() : l.get(l.size() - 1);
+		w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	/** Saves a PNG picture of the screen: the activity's window, and its dialogs over it. */
