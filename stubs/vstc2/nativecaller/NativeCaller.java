@@ -3,7 +3,7 @@
  * can't be had here). It is not that library: it keeps a few cameras' state in memory, from a small
  * seed that matches the server stand-in's cameras, and answers the app's calls on its own thread by
  * calling com.braritra.bin.jiaju.BridgeService back, as the native library would. Only the calls the
- * app makes. The init string is taken as it is and never decoded; init puts the cameras back to the seed.
+ * app makes. The init string is taken as it is and never decoded.
  */
 package vstc2.nativecaller;
 
@@ -89,12 +89,8 @@ public class NativeCaller {
 		sheXiangJi.put(s.did, s);
 	}
 
+	//库的初始化：串原样收下，不解读；摄像机的状态留在摄像机里
 	public static void PPPPInitialOther(String svr) {
-		xianCheng.execute(new Runnable() {
-			public void run() {
-				zhongZi();
-			}
-		});
 	}
 
 	//连接摄像机：报告连接状态，连上后报告布防状态

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.braritra.bin.jiaju.GongJuActivity;
 
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import server.FuWuQi;
+import vstc2.nativecaller.NativeCaller;
 
 /** Base of the tests: a fresh server stand-in per test, with the app's server setting pointed at it. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +41,10 @@ public abstract class JiaJuTest {
 	public void startServer() throws Exception {
 		server = FuWuQi.start(0);
 		System.setProperty("server", "http://127.0.0.1:" + server.getPort() + "/");
+		// the cameras, too, start from their seed
+		Method seed = NativeCaller.class.getDeclaredMethod("zhongZi");
+		seed.setAccessible(true);
+		seed.invoke(null);
 	}
 
 	@After

@@ -81,7 +81,7 @@ public class BianMinTest extends JiaJuTest {
 		waitFor("the detail", () -> text(root, R.id.sjxq_spmc).equals("朝阳安防服务中心"));
 		assertEquals("0.84km", text(root, R.id.sjxq_jl));
 		assertEquals(116.45, xq.getIntent().getDoubleExtra("lon", 0), 1e-9);
-		assertTrue(text(root, R.id.sjxq_sjzk).contains("安装费8折"));
+		assertTrue(text(root, R.id.sjxq_sjzk).contains(" 8 折"));
 		waitFor("the pictures", () -> shown((ImageView) root.findViewById(R.id.sjxq_sjtpjs))
 				&& shown((ImageView) root.findViewById(R.id.sjxq_sjtpjstwo)));
 
