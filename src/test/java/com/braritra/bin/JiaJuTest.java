@@ -3,6 +3,8 @@ package com.braritra.bin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -11,6 +13,8 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.braritra.bin.jiaju.GongJuActivity;
+import com.braritra.bin.jiaju.MainActivity;
+import com.braritra.bin.jiaju.YinDaoActivity;
 
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.FuWuQi;
@@ -114,6 +119,19 @@ public abstract class JiaJuTest {
 			throw new AssertionError("expected " + c.getName() + " but started " + intent.getComponent().getClassName());
 		}
 		return open(intent);
+	}
+
+	/** The first launch: fills the city table from assets/area.json, as the spinners of the order screens need. */
+	protected static void firstLaunch() throws Exception {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		next(YinDaoActivity.class);
+	}
+
+	/** Taps a button of the dialog on top (the framework's or the support library's). */
+	protected static void dialog(int button) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		(d instanceof AlertDialog ? ((AlertDialog) d).getButton(button)
+				: ((android.support.v7.app.AlertDialog) d).getButton(button)).performClick();
 	}
 
 	protected static void waitToast(final String text) throws Exception {

@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -20,10 +19,8 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.braritra.bin.JiaJuTest;
 import com.braritra.bin.geren.jifenjilu.JiFenJLActivity;
-import com.braritra.bin.jiaju.MainActivity;
 import com.braritra.bin.jiaju.MyGrid;
 import com.braritra.bin.jiaju.R;
-import com.braritra.bin.jiaju.YinDaoActivity;
 import com.braritra.bin.jifen.shangpinxiangqing.ShangPinSQActivity;
 import com.braritra.bin.jifen.shangpinxiangqing.gouwuche.GouWuCheActivity;
 import com.braritra.bin.jifen.shangpinxiangqing.gouwuche.duihuan.DuiHuanActivity;
@@ -35,7 +32,6 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J16-J20: the points shop tab, goods detail, cart, exchange order and buying points; then the cart's rules. */
 public class JiFenTest extends JiaJuTest {
@@ -115,10 +111,6 @@ public class JiFenTest extends JiaJuTest {
 		row(c, i).findViewById(R.id.gwc_dx).performClick();
 	}
 
-	private static void dialog(int button) {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-	}
-
 	@Test
 	public void j16_shopTabShowsProfileBannerGoodsFiltersAndLinks() throws Exception {
 		final ShouYeActivity a = shop();
@@ -191,8 +183,7 @@ public class JiFenTest extends JiaJuTest {
 
 	@Test
 	public void j19_exchangeChecksThenOrderTakesThePoints() throws Exception {
-		Robolectric.buildActivity(MainActivity.class).setup();
-		next(YinDaoActivity.class);
+		firstLaunch();
 		GouWuCheActivity c = cart().get();
 		tap(c, R.id.gwc_qx);
 		tap(c, R.id.gwc_dh);
@@ -247,7 +238,7 @@ public class JiFenTest extends JiaJuTest {
 			tap(cz, packs[i]);
 			Intent in = started();
 			assertEquals(FuKuanActivity.class.getName(), in.getComponent().getClassName());
-			JSONObject o = server.kanDingDan(in.getStringExtra("id"));
+			JSONObject o = server.kan("orders", in.getStringExtra("id"));
 			assertEquals("1", o.getString("uid"));
 			assertEquals(money[i], o.getString("money"));
 			assertEquals(points[i], o.getString("points"));

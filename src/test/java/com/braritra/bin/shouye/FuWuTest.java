@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,10 +14,8 @@ import android.widget.Spinner;
 
 import com.alibaba.fastjson.JSONObject;
 import com.braritra.bin.JiaJuTest;
-import com.braritra.bin.jiaju.MainActivity;
 import com.braritra.bin.jiaju.R;
 import com.braritra.bin.jiaju.SlideSwitch;
-import com.braritra.bin.jiaju.YinDaoActivity;
 import com.braritra.bin.shouye.baozhuang.BaoZhuangActivity;
 import com.braritra.bin.shouye.baozhuang.FuKuanActivity;
 import com.braritra.bin.shouye.baozhuang.HuTouAcitivty;
@@ -37,7 +34,6 @@ import java.time.format.DateTimeFormatter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J10-J15: renew, repair, members, add camera, install order and payment, from the home list. */
 public class FuWuTest extends JiaJuTest {
@@ -55,14 +51,9 @@ public class FuWuTest extends JiaJuTest {
 	}
 
 	/** What the stand-in keeps, e.g. db("orders:9", "paid"): what a job left there. */
-	private String db(String row, String key) throws Exception {
-		for (Object o : ((JSONObject) field(server, "db")).getJSONArray(row.split(":")[0])) {
-			JSONObject r = (JSONObject) o;
-			if (r.getString("id").equals(row.split(":")[1])) {
-				return r.getString(key);
-			}
-		}
-		return null;
+	private String db(String row, String key) {
+		JSONObject r = server.kan(row.split(":")[0], row.split(":")[1]);
+		return r == null ? null : r.getString(key);
 	}
 
 	private static Object field(Object o, String name) throws Exception {
@@ -73,10 +64,6 @@ public class FuWuTest extends JiaJuTest {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-	}
-
-	private static void confirm() {
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	private static void pick(Activity a, int id, String item) {
@@ -91,12 +78,6 @@ public class FuWuTest extends JiaJuTest {
 
 	private static String day(long seconds) {
 		return DateTimeFormatter.ofPattern("yyyy年MM月dd日").withZone(ZoneId.systemDefault()).format(Instant.ofEpochSecond(seconds));
-	}
-
-	/** The city table as the first launch fills it from assets/area.json. */
-	private static void firstLaunch() throws Exception {
-		Robolectric.buildActivity(MainActivity.class).setup();
-		next(YinDaoActivity.class);
 	}
 
 	@Test
@@ -159,7 +140,7 @@ public class FuWuTest extends JiaJuTest {
 		final QXFenPeiActivity fp = open(i);
 		waitFor("the rights", () -> field(fp, "e_id") != null);
 		tap(fp, R.id.qx_mm);
-		confirm();
+		dialog(DialogInterface.BUTTON_POSITIVE);
 		waitToast("允许修改密码");
 		assertEquals("1", db("members:1", "is_setPwd"));
 
@@ -167,7 +148,7 @@ public class FuWuTest extends JiaJuTest {
 		waitFor("the rights", () -> field(fp2, "e_id") != null);
 		assertTrue(((SlideSwitch) fp2.findViewById(R.id.qx_mm)).getToggleState());
 		tap(fp2, R.id.qx_zr);
-		confirm();
+		dialog(DialogInterface.BUTTON_POSITIVE);
 		waitToast("转让管理员成功");
 		assertEquals("2", db("cameras:1", "uid"));
 
@@ -180,7 +161,7 @@ public class FuWuTest extends JiaJuTest {
 		final QXFenPeiActivity fp3 = next(QXFenPeiActivity.class);
 		waitFor("the rights", () -> field(fp3, "e_id") != null);
 		tap(fp3, R.id.qx_sc);
-		confirm();
+		dialog(DialogInterface.BUTTON_POSITIVE);
 		waitToast("删除成功");
 		assertEquals(null, db("members:1", "uid"));
 	}
