@@ -1,8 +1,7 @@
 /*
  * A billing stand-in for com.tsy.pay.weixin.WXPay (a WeChat Pay helper, not served here), with only
  * the members the app calls. It hands the pay request to the real WeChat SDK (com.tencent.mm.opensdk),
- * which finds no WeChat installed here, so a payment answers unpaid: onError(1). Only test code may
- * make it answer paid, through the package-private field paid.
+ * which finds no WeChat installed here, so a payment answers unpaid: onError(1).
  */
 package com.tsy.pay.weixin;
 
@@ -17,8 +16,6 @@ public class WXPay {
 	public static final int NO_OR_LOW_WX = 1;	// WeChat not installed or too old
 	public static final int ERROR_PAY_PARAM = 2;
 	public static final int ERROR_PAY = 3;
-
-	static boolean paid;	// set by tests only
 
 	private static WXPay wxPay;
 	private IWXAPI api;
@@ -37,12 +34,10 @@ public class WXPay {
 	}
 
 	public void doPay(PayReq req, WXPayResultCallBack callback) {
-		if (!paid && (!api.isWXAppInstalled() || api.getWXAppSupportAPI() < Build.PAY_SUPPORTED_SDK_INT)) {
+		if (!api.isWXAppInstalled() || api.getWXAppSupportAPI() < Build.PAY_SUPPORTED_SDK_INT) {
 			callback.onError(NO_OR_LOW_WX);
 		} else if (req == null || !req.checkArgs()) {
 			callback.onError(ERROR_PAY_PARAM);
-		} else if (paid) {
-			callback.onSuccess();
 		} else if (!api.sendReq(req)) {
 			callback.onError(ERROR_PAY);
 		}

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Picture;
 import android.graphics.Rect;
+import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -29,6 +30,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.braritra.bin.jiaju.MainActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -38,6 +43,8 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -51,7 +58,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
@@ -63,10 +74,10 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-hdpi")
+@Config(qualifiers = "w360dp-h640dp-hdpi", shadows = QiDong.Kamera.class)
 public class QiDong {
 	static final String BANGZHU = "commands: tap <id|text>[#n] | type <id|hint> <text> | pick <spinner> <item> | "
-			+ "swipe left|right|up|down [id|text] | back | gps <lat> <lon> | show | shot [file.png] | wait [ms] | quit";
+			+ "swipe left|right|up|down [id|text] | back | gps <lat> <lon> | qr <text> | open | show | shot [file.png] | wait [ms] | quit";
 
 	public static void main(String[] args) throws Exception {
 		System.setOut(new PrintStream(new FileOutputStream(FileDescriptor.out), true, "UTF-8"));
@@ -101,11 +112,9 @@ public class QiDong {
 	@Test
 	public void yunXing() throws Exception {
 		out.println("server: " + System.getProperty("server") + "\n" + BANGZHU);
-		kai(new Intent(app(), MainActivity.class));
-		deng(1500);
-		xianShi();
+		kaiJi();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
-		for (String line; !zhan.isEmpty() && (line = in.readLine()) != null;) {
+		for (String line; (line = in.readLine()) != null;) {
 			line = line.trim();
 			if (line.isEmpty() || line.startsWith("#")) {
 				continue;
@@ -119,6 +128,16 @@ public class QiDong {
 			try {
 				if (c.equals("quit")) {
 					break;
+				} else if (c.equals("open")) {
+					if (zhan.isEmpty()) {
+						kaiJi();
+					} else {
+						out.println("(the app is open)");
+					}
+					continue;
+				} else if (zhan.isEmpty()) {
+					out.println("(no activity left: open starts the app again)");
+					continue;
 				} else if (c.equals("tap")) {
 					View v = zhao(rest);
 					if (v != null) {
@@ -144,6 +163,8 @@ public class QiDong {
 					ShadowLocationManager m = shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE));
 					m.setLastKnownLocation(LocationManager.GPS_PROVIDER, g);
 					m.simulateLocation(g);
+				} else if (c.equals("qr") && !rest.isEmpty()) {
+					zhaoXiang(rest);
 				} else if (c.equals("back")) {
 					fanHui();
 				} else if (c.equals("shot")) {
@@ -161,9 +182,53 @@ public class QiDong {
 			}
 			xianShi();
 		}
-		if (zhan.isEmpty()) {
-			out.println("(no activity left: the app has closed)");
+	}
+
+	/** Taps the launcher icon: starts MainActivity in this sandbox, its settings and database kept from before. */
+	void kaiJi() throws Exception {
+		kai(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app(), MainActivity.class)
+				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		deng(3000); // a later launch shows the splash for 2 s, then logs in
+		xianShi();
+	}
+
+	/** The phone's camera: notes the one whose preview frames the app listens to. */
+	@Implements(Camera.class)
+	public static class Kamera extends ShadowCamera {
+		static Kamera kai;
+		@RealObject
+		Camera zhen;
+
+		@Override
+		@Implementation
+		protected void setPreviewCallback(Camera.PreviewCallback cb) {
+			super.setPreviewCallback(cb);
+			kai = cb == null ? null : this;
 		}
+	}
+
+	/** Holds a printed QR code of the text before the open camera: one NV21 preview frame at its preview size. */
+	void zhaoXiang(String text) throws Exception {
+		Kamera k = Kamera.kai;
+		if (k == null || k.isReleased()) {
+			out.println("(no camera is open)");
+			return;
+		}
+		Camera.Size size = k.zhen.getParameters().getPreviewSize();
+		int w = size.width, h = size.height, bian = Math.min(w, h) * 3 / 4;
+		BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, bian, bian,
+				Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
+		byte[] frame = new byte[w * h * 3 / 2]; // Y: white paper, the code's modules black; UV: no colour
+		Arrays.fill(frame, (byte) 255);
+		Arrays.fill(frame, w * h, frame.length, (byte) 128);
+		for (int y = 0; y < m.getHeight(); y++) {
+			for (int x = 0; x < m.getWidth(); x++) {
+				if (m.get(x, y)) {
+					frame[(y + (h - m.getHeight()) / 2) * w + x + (w - m.getWidth()) / 2] = 0;
+				}
+			}
+		}
+		k.invokePreviewCallback(frame);
 	}
 
 	static Application app() {
@@ -256,6 +321,9 @@ public class QiDong {
 			}
 			if (gengXin()) {
 				end = Math.max(end, System.currentTimeMillis() + 600);
+			}
+			if (zhan.isEmpty()) {
+				out.println("(no activity left: the app has closed)");
 			}
 			if (!zhan.isEmpty() && ++zhen % 4 == 0) { // a display frame: drawing runs the views' scrolls and animations
 				View d = chuangKou();

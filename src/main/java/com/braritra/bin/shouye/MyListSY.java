@@ -65,6 +65,16 @@ public class MyListSY extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return list.get(position)!=null?0:1;
+    }
+
+    @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         if (list.get(position)!=null){
             final ViewHolder2 holder;

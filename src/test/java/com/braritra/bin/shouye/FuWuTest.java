@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.braritra.bin.JiaJuTest;
@@ -34,6 +35,7 @@ import java.time.format.DateTimeFormatter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** J10-J15: renew, repair, members, add camera, install order and payment, from the home list. */
 public class FuWuTest extends JiaJuTest {
@@ -168,9 +170,14 @@ public class FuWuTest extends JiaJuTest {
 
 	@Test
 	public void j13_addCameraRefusedThenAdded() throws Exception {
-		ListView l = home("1");
+		ActivityController<ShouYeActivity> sy = Robolectric.buildActivity(ShouYeActivity.class, new Intent(app(), ShouYeActivity.class).putExtra("uid", "1")).setup();
+		final ListView l = sy.get().findViewById(R.id.sy_list);
+		waitFor("the cameras", () -> l.getAdapter().getCount() > 1);
+		l.setSelection(2);
+		settle();
 		l.performItemClick(null, 2, 2);
 		TianJiaSBActivity tj = next(TianJiaSBActivity.class);
+		sy.pause().stop();
 		type(tj, R.id.tjsb_id, "VSTA100003KLMNO");
 		type(tj, R.id.tjsb_mm, "000000");
 		tap(tj, R.id.tjsb_tj);
@@ -179,7 +186,16 @@ public class FuWuTest extends JiaJuTest {
 		tap(tj, R.id.tjsb_tj);
 		waitToast("添加成功");
 		assertTrue(tj.isFinishing());
-		assertEquals(4, home("1").getAdapter().getCount());
+		sy.restart().resume();
+		waitFor("书房 in the home list", () -> {
+			for (int i = 0; i < l.getChildCount(); i++) {
+				TextView name = l.getChildAt(i).findViewById(R.id.shouye_sbmc);
+				if (name != null && "书房".equals(name.getText().toString())) {
+					return true;
+				}
+			}
+			return false;
+		});
 	}
 
 	@Test
