@@ -39,12 +39,17 @@ import org.robolectric.android.controller.ActivityController;
 
 /** J10-J15: renew, repair, members, add camera, install order and payment, from the home list. */
 public class FuWuTest extends JiaJuTest {
-	/** The home tab of a user, once its camera list has come. */
-	private static ListView home(String uid) throws Exception {
-		ShouYeActivity a = Robolectric.buildActivity(ShouYeActivity.class, new Intent(app(), ShouYeActivity.class).putExtra("uid", uid)).setup().get();
-		final ListView l = a.findViewById(R.id.sy_list);
+	/** The home screen of a user, once its camera list has come. */
+	private static ActivityController<ShouYeActivity> shouYe(String uid) throws Exception {
+		ActivityController<ShouYeActivity> c = Robolectric.buildActivity(ShouYeActivity.class, new Intent(app(), ShouYeActivity.class).putExtra("uid", uid)).setup();
+		final ListView l = c.get().findViewById(R.id.sy_list);
 		waitFor("the cameras", () -> l.getAdapter().getCount() > 1);
-		return l;
+		return c;
+	}
+
+	/** The home tab's camera list of a user. */
+	private static ListView home(String uid) throws Exception {
+		return shouYe(uid).get().findViewById(R.id.sy_list);
 	}
 
 	/** Taps a view in a row of a list, as the row shows it. */
@@ -170,9 +175,8 @@ public class FuWuTest extends JiaJuTest {
 
 	@Test
 	public void j13_addCameraRefusedThenAdded() throws Exception {
-		ActivityController<ShouYeActivity> sy = Robolectric.buildActivity(ShouYeActivity.class, new Intent(app(), ShouYeActivity.class).putExtra("uid", "1")).setup();
+		ActivityController<ShouYeActivity> sy = shouYe("1");
 		final ListView l = sy.get().findViewById(R.id.sy_list);
-		waitFor("the cameras", () -> l.getAdapter().getCount() > 1);
 		l.setSelection(2);
 		settle();
 		l.performItemClick(null, 2, 2);
