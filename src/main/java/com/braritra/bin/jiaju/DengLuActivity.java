@@ -113,6 +113,7 @@ public class DengLuActivity extends GongJuActivity{
 						msg(decodeUnicode(msg));
 					}
 				} catch (Exception e) {
+					msg("访问失败");
 				}
 				
 				super.onSuccess(statusCode, content);

@@ -164,6 +164,7 @@ public class MainActivity extends GongJuActivity {
 						db.insert("chengshiinfo", "name", values);
 					}
 				}
+				db.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -233,6 +234,8 @@ public class MainActivity extends GongJuActivity {
 						finish();
 					}
 				} catch (Exception e) {
+					msg("访问失败");
+					finish();
 				}
 				super.onSuccess(statusCode, content);
 			}

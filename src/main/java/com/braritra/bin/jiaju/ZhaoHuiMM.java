@@ -143,7 +143,7 @@ public class ZhaoHuiMM extends GongJuActivity {
 						msg(decodeUnicode(meg));
 					}
 				}catch(Exception e){
-
+					msg("访问失败");
 				}
 				super.onSuccess(arg0, arg1);
 			}

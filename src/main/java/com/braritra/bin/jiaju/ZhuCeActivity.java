@@ -156,7 +156,7 @@ public class ZhuCeActivity extends GongJuActivity {
 						msg(decodeUnicode(meg));
 					}
 				}catch(Exception e){
-
+					msg("访问失败");
 				}
 				super.onSuccess(arg0, arg1);
 			}
