@@ -148,12 +148,11 @@ public class ShangJiaXQActivity extends GongJuActivity {
 						String sjzk = data.getString("discount");
 
 						JSONArray arr = data.getJSONArray("store_show_id");
-						// Only entries 0 and 1 are kept, whatever i is. With a single entry
-						// getString(1) throws, the catch ignores it and jiaInfo stays null. With
-						// no entries both image names stay null.
+						// Only entries 0 and 1 are kept, whatever i is. With a single entry the
+						// second image name stays null; with no entries both stay null.
 						for (int i = 0; i < arr.length(); i++) {
 							sjpt = arr.getString(0);
-							sjpt2 = arr.getString(1);
+							sjpt2 = arr.optString(1, null);
 						}
 
 						jiaInfo = new ShangJiaInfo(sjid, sjtp, sjname,
@@ -161,6 +160,7 @@ public class ShangJiaXQActivity extends GongJuActivity {
 
 					}
 				} catch (Exception e) {
+					Toast.makeText(context, "访问失败", Toast.LENGTH_SHORT).show();
 				}
 
 				super.onSuccess(statusCode, content);
@@ -216,10 +216,10 @@ public class ShangJiaXQActivity extends GongJuActivity {
 						CaptureActivity.class);
 				startActivityForResult(intent, PHOTO_PIC);
 			}
-			if (v.getId() == R.id.sjxq_dh) {
+			if (v.getId() == R.id.sjxq_dh && jiaInfo != null) {
 				Intent intent = new Intent(ShangJiaXQActivity.this,
 						DaoHangActivity.class);
-				// Needs jiaInfo to be loaded first. The coordinate strings must be numeric, or
+				// Does nothing until jiaInfo is loaded. The coordinate strings must be numeric, or
 				// Double.valueOf throws.
 				intent.putExtra("mudd", jiaInfo.getSjname());
 				intent.putExtra("lat", lat);
@@ -230,7 +230,7 @@ public class ShangJiaXQActivity extends GongJuActivity {
 						.doubleValue());
 				startActivity(intent);
 			}
-			if (v.getId() == R.id.sjxq_dhtp) {
+			if (v.getId() == R.id.sjxq_dhtp && jiaInfo != null) {
 				String[] spstr = textView4.getText().toString().split("：");
 				System.out.print(spstr[1]);
 				Intent intent = new Intent(Intent.ACTION_CALL,

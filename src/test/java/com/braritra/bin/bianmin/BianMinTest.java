@@ -2,6 +2,7 @@ package com.braritra.bin.bianmin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -144,5 +146,28 @@ public class BianMinTest extends JiaJuTest {
 		assertEquals("4站", text(ride, R.id.zhuanche_zs));
 		assertEquals("国贸下车", text(ride, R.id.zhuanche_xc));
 		assertTrue(text(list.getAdapter().getView(0, null, list), R.id.buxingmb_jl).matches("步行\\d+米"));
+		// a layout after a change of data hands every row to the list's recycler by its view type
+		settle();
+		((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+		settle();
+		assertEquals("国贸下车", text(list.getChildAt(1), R.id.zhuanche_xc));
+	}
+
+	@Test
+	public void j21_storeWithOnePicture() throws Exception {
+		// the store's second showcase picture gone from the server
+		server.kan("stores", "1").getJSONArray("store_show_id").remove(1);
+		final View root = detail("1").getWindow().getDecorView();
+		waitFor("the picture", () -> shown((ImageView) root.findViewById(R.id.sjxq_sjtpjs)));
+	}
+
+	@Test
+	public void j21_navigateOrCallBeforeTheStore() throws Exception {
+		server.stop();
+		ShangJiaXQActivity xq = open(new Intent(app(), ShangJiaXQActivity.class).putExtra("id", "1"));
+		waitToast("访问失败");
+		tap(xq, R.id.sjxq_dh);
+		tap(xq, R.id.sjxq_dhtp);
+		assertNull(shadowOf(app()).getNextStartedActivity());
 	}
 }

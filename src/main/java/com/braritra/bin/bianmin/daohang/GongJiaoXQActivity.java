@@ -84,7 +84,7 @@ public class GongJiaoXQActivity extends GongJuActivity {
             if (0 == position % 2) {
                 return 1;
             } else {
-                return 2;
+                return 0;
             }
         }
 
