@@ -174,6 +174,48 @@ public class DingDanTest extends JiaJuTest {
 		shows(l, R.id.wxdd_lx);
 	}
 
+	/** A tab tapped twice while the first load is on its way, then another tab and the next layout pass at once. */
+	private static void tabs(Activity a, int list, int id, int tab, String rows, int back, String first) throws Exception {
+		ListView l = a.findViewById(list);
+		tap(a, tab);
+		tap(a, tab);
+		settle();
+		shows(l, id, rows);
+		tap(a, back);
+		l.layout(l.getLeft(), l.getTop(), l.getRight(), l.getBottom());
+		shows(l, id, first);
+	}
+
+	@Test
+	public void j23_tabTapsBeforeTheAnswers() throws Exception {
+		tabs(orders(R.id.dd_bzdd, BaoZhuangDDActivity.class), R.id.bzdd_list, R.id.bz_spm, R.id.bzdd_azz, "报装人：赵六",
+				R.id.bzdd_pdz, "报装人：王五");
+		tabs(orders(R.id.dd_dhdd, DuiHuanDDActivity.class), R.id.dhdd_list, R.id.dh_spm, R.id.dhdd_ywc, "商品名称：智能插座",
+				R.id.dhdd_psz, "商品名称：烟雾报警器");
+		tabs(orders(R.id.dd_wxdd, WeiXiuDDActivity.class), R.id.wxdd_list, R.id.wxdd_lx, R.id.wxdd_wxz, "报警故障",
+				R.id.wxdd_shz, "视频故障");
+	}
+
+	/** Rating the same install order again (its row stays in the list): the server's refusal is shown. */
+	@Test
+	public void j23_refusedRatingIsShown() throws Exception {
+		BaoZhuangDDActivity bz = orders(R.id.dd_bzdd, BaoZhuangDDActivity.class);
+		ListView l = bz.findViewById(R.id.bzdd_list);
+		shows(l, R.id.bz_spm, "报装人：王五");
+		tap(bz, R.id.bzdd_azz);
+		shows(l, R.id.bz_spm, "报装人：赵六");
+		l.performItemClick(l.getAdapter().getView(0, null, l), 0, 0);
+		rate(next(BZDDAZZActivity.class), R.id.bzddazz_yggh, R.id.bzddazz_tj, "A4004", 2);
+		l.performItemClick(l.getAdapter().getView(0, null, l), 0, 0);
+		BZDDAZZActivity again = next(BZDDAZZActivity.class);
+		type(again, R.id.bzddazz_yggh, "A4004");
+		tap(again, R.id.bzddazz_tj);
+		ShadowDialog.getLatestDialog().findViewById(R.id.bzddbzz_tow).performClick();
+		dialog(DialogInterface.BUTTON_POSITIVE);
+		waitToast("访问失败");
+		assertTrue(!again.isFinishing());
+	}
+
 	@Test
 	public void pointsLogLabelsEachType() throws Exception {
 		ListView l = open(JiFenJLActivity.class, "uid", "1").findViewById(R.id.jfjl_list);

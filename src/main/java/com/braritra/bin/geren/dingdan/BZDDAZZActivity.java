@@ -269,9 +269,12 @@ public class BZDDAZZActivity extends GongJuActivity {
                        msg("感谢您的评分");
                         finish();
 
+                    }else{
+                        msg("访问失败");
                     }
 
                 } catch (Exception e) {
+                    msg("访问失败");
                 }
                 super.onSuccess(statusCode, content);
 

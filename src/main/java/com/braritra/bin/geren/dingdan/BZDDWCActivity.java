@@ -48,6 +48,12 @@ public class BZDDWCActivity extends GongJuActivity {
 		getDDXQInfo(path);
 	}
 
+	@Override
+	protected void onDestroy() {
+		queue.stop();
+		super.onDestroy();
+	}
+
 	private void findView() {
 		backLayout = (RelativeLayout) findViewById(R.id.bzddwc_ht);
 		nameView = (TextView) findViewById(R.id.bzddwc_spmc);

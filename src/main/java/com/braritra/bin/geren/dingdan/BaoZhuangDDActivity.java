@@ -65,6 +65,12 @@ public class BaoZhuangDDActivity extends GongJuActivity {
 		editLayout.setOnClickListener(new MyClick());
 	}
 
+	@Override
+	protected void onDestroy() {
+		queue.stop();
+		super.onDestroy();
+	}
+
 	private void findView() {
 		backLayout = (RelativeLayout) findViewById(R.id.bzdd_ht);
 		pendingLayout = (RelativeLayout) findViewById(R.id.bzdd_pdz);
@@ -80,6 +86,7 @@ public class BaoZhuangDDActivity extends GongJuActivity {
 		public void onClick(View v) {
 			if (v.getId() == R.id.bzdd_pdz) {
 				orderList.clear();
+				adapter.notifyDataSetChanged();
 				status = "1";
 				String path = path()+"api/user/MyOrder";
 				getDDInfo(path);
@@ -90,6 +97,7 @@ public class BaoZhuangDDActivity extends GongJuActivity {
 			}
 			if (v.getId() == R.id.bzdd_azz) {
 				orderList.clear();
+				adapter.notifyDataSetChanged();
 				status = "2";
 				String path = path()+"api/user/MyOrder";
 				getDDInfo(path);
@@ -100,6 +108,7 @@ public class BaoZhuangDDActivity extends GongJuActivity {
 			}
 			if (v.getId() == R.id.bzdd_ywc) {
 				orderList.clear();
+				adapter.notifyDataSetChanged();
 				status = "3";
 				String path = path()+"api/user/MyOrder";
 				getDDInfo(path);
@@ -258,6 +267,7 @@ public class BaoZhuangDDActivity extends GongJuActivity {
 		} catch (Exception e) {
 
 		}
+		final String zt = status; // 只收仍是当前状态的回复
 		client.get(path, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, String content) {
@@ -265,7 +275,8 @@ public class BaoZhuangDDActivity extends GongJuActivity {
 				try {
 					JSONObject jsonObject = new JSONObject(content);
 					String info = jsonObject.getString("success");
-					if (info.equals("true")) {
+					if (info.equals("true") && zt.equals(status)) {
+						orderList.clear();
 						JSONArray jsonArray = jsonObject.getJSONArray("data");
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jsonObject2 = jsonArray.getJSONObject(i);

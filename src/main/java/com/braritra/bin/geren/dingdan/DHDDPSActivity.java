@@ -143,9 +143,9 @@ public class DHDDPSActivity extends GongJuActivity {
 
 			public void onFinish() {
 				super.onFinish();
-				setListViewHeightBasedOnChildren(listView);
 				listView.setAdapter(myApr);
 				myApr.notifyDataSetChanged();
+				setListViewHeightBasedOnChildren(listView);
 
 				textView.setText("订单编号：" + ddid);
 				textView2.setText("收货人：" + shr);
@@ -173,8 +173,11 @@ public class DHDDPSActivity extends GongJuActivity {
 					if (jsonObject.getString("success").equals("true")) {
 						msg("确认收货完成");
 						finish();
+					} else {
+						msg("访问失败");
 					}
 				} catch (Exception e) {
+					msg("访问失败");
 				}
 				super.onSuccess(statusCode, responseString);
 			}

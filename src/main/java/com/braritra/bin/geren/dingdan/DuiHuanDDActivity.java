@@ -81,6 +81,7 @@ public class DuiHuanDDActivity extends GongJuActivity {
 		public void onClick(View v) {
 			if (v.getId() == R.id.dhdd_psz) {
 				list.clear();
+				myApr.notifyDataSetChanged();
 				status = "2";
 				getDDInfo(path()+"api/user/MyOrder");
 				layout2.setBackgroundResource(R.color.dd_lxxz);
@@ -89,6 +90,7 @@ public class DuiHuanDDActivity extends GongJuActivity {
 			}
 			if (v.getId() == R.id.dhdd_ywc) {
 				list.clear();
+				myApr.notifyDataSetChanged();
 				status = "3";
 				getDDInfo(path()+"api/user/MyOrder");
 				layout2.setBackgroundResource(R.color.dd_lx);
@@ -118,13 +120,15 @@ public class DuiHuanDDActivity extends GongJuActivity {
 			params.put("status", status);
 		} catch (Exception e) {
 		}
+		final String zt = status; // 只收仍是当前状态的回复
 
 		client.get(path, params, new AsyncHttpResponseHandler() {
 			public void onSuccess(int statusCode, String responseString) {
 				System.out.println(responseString);
 				try {
 					JSONObject jsonObject = new JSONObject(responseString);
-					if (jsonObject.getString("success").equals("true")) {
+					if (jsonObject.getString("success").equals("true") && zt.equals(status)) {
+						list.clear();
 						JSONArray jsonArray = jsonObject.getJSONArray("data");
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jsonObject2 = jsonArray.getJSONObject(i);

@@ -122,8 +122,11 @@ public class WXDDWXZActivity extends GongJuActivity {
 					if (success.equals("true")) {
 						msg("感谢您的评分");
 						finish();
+					} else {
+						msg("访问失败");
 					}
 				} catch (Exception e) {
+					msg("访问失败");
 				}
 				super.onSuccess(statusCode, content);
 			}

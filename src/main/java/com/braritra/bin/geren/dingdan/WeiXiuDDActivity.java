@@ -76,6 +76,7 @@ public class WeiXiuDDActivity extends GongJuActivity
 			if(v.getId()==R.id.wxdd_shz)
 			{
 				list.clear();
+				myApr.notifyDataSetChanged();
 				status="1";
 				getDDInfo(path()+"api/user/MyOrder");
 				layout2.setBackgroundResource(R.color.dd_lxxz);
@@ -86,6 +87,7 @@ public class WeiXiuDDActivity extends GongJuActivity
 			if (v.getId()==R.id.wxdd_wxz) 
 			{
 				list.clear();
+				myApr.notifyDataSetChanged();
 				status="2";
 				getDDInfo(path()+"api/user/MyOrder");
 				layout2.setBackgroundResource(R.color.dd_lx);
@@ -96,6 +98,7 @@ public class WeiXiuDDActivity extends GongJuActivity
 			if (v.getId()==R.id.wxdd_ywc) 
 			{
 				list.clear();
+				myApr.notifyDataSetChanged();
 				status="3";
 				getDDInfo(path()+"api/user/MyOrder");
 				layout2.setBackgroundResource(R.color.dd_lx);
@@ -250,6 +253,7 @@ public class WeiXiuDDActivity extends GongJuActivity
 		catch (Exception e) 
 		{
 		}
+		final String zt=status; // 只收仍是当前状态的回复
 		client.get(path, params, new AsyncHttpResponseHandler()
 		{
 			@Override
@@ -260,8 +264,9 @@ public class WeiXiuDDActivity extends GongJuActivity
 				{
 					WXDDInfo info;
 					JSONObject jsonObject=new JSONObject(arg1);
-					if (jsonObject.getString("success").equals("true")) 
+					if (jsonObject.getString("success").equals("true") && zt.equals(status)) 
 					{
+						list.clear();
 						JSONArray jsonArray=jsonObject.getJSONArray("data");
 						for(int i=0;i<jsonArray.length();i++)
 						{
