@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -174,15 +175,20 @@ public class DingDanTest extends JiaJuTest {
 		shows(l, R.id.wxdd_lx);
 	}
 
-	/** A tab tapped twice while the first load is on its way, then another tab and the next layout pass at once. */
+	/** A tab tapped twice while the first load is on its way, then another tab while its answer is on its way. */
 	private static void tabs(Activity a, int list, int id, int tab, String rows, int back, String first) throws Exception {
 		ListView l = a.findViewById(list);
 		tap(a, tab);
 		tap(a, tab);
 		settle();
 		shows(l, id, rows);
+		assertTrue(l.getChildCount() > 0);
 		tap(a, back);
+		// the next frame's layout pass, before the answer: the left tab's rows must not stay to be tapped
+		l.measure(MeasureSpec.makeMeasureSpec(l.getWidth(), MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(l.getHeight(), MeasureSpec.EXACTLY));
 		l.layout(l.getLeft(), l.getTop(), l.getRight(), l.getBottom());
+		assertEquals(0, l.getChildCount());
 		shows(l, id, first);
 	}
 
