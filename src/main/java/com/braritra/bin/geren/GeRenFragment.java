@@ -142,6 +142,7 @@ public class GeRenFragment extends Fragment {
             }
 
             public void onFailure(Throwable error, String content) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "访问失败", Toast.LENGTH_SHORT).show();
                 super.onFailure(error, content);
             }
@@ -172,20 +173,19 @@ public class GeRenFragment extends Fragment {
                     JSONObject jsonObject = new JSONObject(content);
                     JSONArray jsonArray = jsonObject.getJSONArray("pic_id");
                     pic_id = jsonArray.getString(0);
+                    String saveUrl = GongJuActivity.path()+"api/User/saveUserImage";
+                    postTupianInfo(saveUrl);
                 } catch (Exception e) {
+                    if (getActivity() == null) return;
+                    Toast.makeText(getActivity(), "访问失败", Toast.LENGTH_SHORT).show();
                 }
                 super.onSuccess(statusCode, content);
             }
 
             public void onFailure(Throwable error, String content) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "访问失败", Toast.LENGTH_SHORT).show();
                 super.onFailure(error, content);
-            }
-
-            public void onFinish() {
-                super.onFinish();
-                String saveUrl = GongJuActivity.path()+"api/User/saveUserImage";
-                postTupianInfo(saveUrl);
             }
         });
     }
@@ -200,11 +200,13 @@ public class GeRenFragment extends Fragment {
 
         client.post(url, params, new AsyncHttpResponseHandler() {
             public void onSuccess(int statusCode, String content) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "上传成功", Toast.LENGTH_SHORT).show();
                 super.onSuccess(statusCode, content);
             }
 
             public void onFailure(Throwable error, String content) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "访问失败", Toast.LENGTH_SHORT).show();
                 super.onFailure(error, content);
             }

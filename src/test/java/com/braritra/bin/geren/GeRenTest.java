@@ -4,15 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.braritra.bin.JiaJuTest;
 import com.braritra.bin.geren.bangzhu.BangZhuActivity;
 import com.braritra.bin.geren.baojingjilu.BaoJingJLActivity;
 import com.braritra.bin.geren.jifenjilu.JiFenJLActivity;
+import com.braritra.bin.geren.shebeishizhi.SheBeiSZActivity;
 import com.braritra.bin.jiaju.DengLuActivity;
 import com.braritra.bin.jiaju.GongJuActivity;
 import com.braritra.bin.jiaju.R;
@@ -24,7 +27,10 @@ import java.io.InputStream;
 import java.net.URL;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The personal tab (J22) and the logs it opens: points (J24), alarms (J25), help (J28). */
 public class GeRenTest extends JiaJuTest {
@@ -92,5 +98,38 @@ public class GeRenTest extends JiaJuTest {
 		BangZhuActivity help = next(BangZhuActivity.class);
 		waitFor("the help", () -> help.<android.widget.ListView>findViewById(R.id.bz_list).getAdapter() != null);
 		assertEquals("如何添加摄像头？", text(row(help, R.id.bz_list, 0), R.id.bz_wt));
+	}
+
+	@Test
+	public void avatarRefusedIsNotSaved() throws Exception {
+		// the avatar file is not in external storage: the upload is refused, no picture id comes back
+		ShouYeActivity home = personalTab();
+		tap(home, R.id.gr_yhtp);
+		dialog(DialogInterface.BUTTON_POSITIVE);
+		waitToast("访问失败");
+		settle();
+		assertEquals("访问失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void leavingBeforeTheProfileFailsDoesNotCrash() throws Exception {
+		ActivityController<ShouYeActivity> c = Robolectric.buildActivity(ShouYeActivity.class, new Intent(app(), ShouYeActivity.class).putExtra("uid", "1")).setup();
+		settle();
+		server.stop();
+		tap(c.get(), R.id.shouye_gr);
+		c.get().getSupportFragmentManager().executePendingTransactions();
+		c.pause().stop().destroy();
+		settle();
+	}
+
+	@Test
+	public void deviceListPausedWhileShownStillOpensARow() throws Exception {
+		ActivityController<SheBeiSZActivity> c = Robolectric.buildActivity(SheBeiSZActivity.class, new Intent(app(), SheBeiSZActivity.class).putExtra("uid", "1")).setup();
+		ListView l = c.get().findViewById(R.id.sbsz_list);
+		waitFor("the cameras", () -> l.getChildCount() == 2);
+		// paused while still shown (multi-window); the tap on its row resumes it first
+		c.pause().resume();
+		l.getChildAt(0).findViewById(R.id.sbsz_xyb).performClick();
+		assertEquals("VSTA100001ABCDE", started().getStringExtra("id"));
 	}
 }

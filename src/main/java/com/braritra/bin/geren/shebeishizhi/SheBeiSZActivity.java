@@ -66,12 +66,6 @@ public class SheBeiSZActivity extends GongJuActivity {
 		getYHInfo(path()+"api/User/userCenterSet");
 	}
 
-	@Override
-	protected void onPause() {
-		super.onPause();
-		list.clear();
-	}
-	
 	//返回页面
 	private class MyClick implements View.OnClickListener
 	{
@@ -98,6 +92,7 @@ public class SheBeiSZActivity extends GongJuActivity {
 		{
 			@Override
 			public void onSuccess(int statusCode, String content) {
+				list.clear();
 				try {
 					JSONObject jsonObject = new JSONObject(content);
 					String success = jsonObject.getString("success");
