@@ -91,13 +91,14 @@ public class XiuGaiMMActivity extends GongJuActivity {
                     msg(decodeUnicode(msg));
                 }
             }catch (Exception e){
-
+                msg("访问失败");
             }
 
         }
     }, new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
+            msg("访问失败");
         }
     }) {
         @Override

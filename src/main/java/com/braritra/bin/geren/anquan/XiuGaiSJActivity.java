@@ -122,7 +122,7 @@ public class XiuGaiSJActivity extends GongJuActivity {
                     }
 
                 }catch(Exception e){
-
+                    msg("访问失败");
                 }
                 super.onSuccess(statusCode, content);
             }
@@ -164,7 +164,7 @@ public class XiuGaiSJActivity extends GongJuActivity {
                     }
 
                 }catch(Exception e){
-
+                    msg("访问失败");
                 }
                 super.onSuccess(statusCode, content);
             }

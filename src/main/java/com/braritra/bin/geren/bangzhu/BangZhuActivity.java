@@ -79,6 +79,7 @@ public class BangZhuActivity extends GongJuActivity {
                     }
 
                 } catch (Exception e) {
+                    msg("访问失败");
                 }
                 super.onSuccess(statusCode, content);
 

@@ -89,6 +89,7 @@ public class BaoJingJLActivity  extends GongJuActivity{
                     }
 
                 } catch (Exception e) {
+                    msg("访问失败");
                 }
                 super.onSuccess(statusCode, response);
 
