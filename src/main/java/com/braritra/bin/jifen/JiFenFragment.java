@@ -91,6 +91,11 @@ public class JiFenFragment extends Fragment {
         super.onResume();
         getYHInfo(GongJuActivity.path()+"api/User/getProfile");
     }
+    @Override
+    public void onDestroyView(){
+        super.onDestroyView();
+        handler2.removeCallbacks(viewpagerRunnable);
+    }
     private void getYHInfo(String path){
         RequestParams params=new RequestParams();
         try{
@@ -116,6 +121,7 @@ public class JiFenFragment extends Fragment {
             }
             @Override
             public void onFailure(Throwable error, String content){
+                if (getActivity()==null) return;
                 Toast.makeText(getActivity(), "访问失败", 0).show();
                 super.onFailure(error, content);
             }
@@ -135,6 +141,7 @@ public class JiFenFragment extends Fragment {
             @Override
             public void onSuccess(int statusCode, String content){
                 System.out.println(content);
+                list3=new ArrayList<ShangPinInfo>();
                 try{
                     JSONObject jsonObject=new JSONObject(content);
                     if (jsonObject.getString("success").equals("true")){
@@ -158,12 +165,14 @@ public class JiFenFragment extends Fragment {
             }
             @Override
             public void onFailure(Throwable error, String content){
+                if (getActivity()==null) return;
                 Toast.makeText(getActivity(), "访问失败", 0).show();
                 super.onFailure(error, content);
             }
             @Override
             public void onFinish(){
                 super.onFinish();
+                if (getActivity()==null) return;
                 gridView.setAdapter(new MyGridJF(getActivity(),list3,uid,yhjf));
             }
         });
@@ -181,6 +190,7 @@ public class JiFenFragment extends Fragment {
             @Override
             public void onSuccess(int statusCode, String content){
                 System.out.println(content);
+                list3=new ArrayList<ShangPinInfo>();
                 try{
                     JSONObject jsonObject=new JSONObject(content);
                     if (jsonObject.getString("success").equals("true")){
@@ -204,12 +214,14 @@ public class JiFenFragment extends Fragment {
             }
             @Override
             public void onFailure(Throwable error, String content){
+                if (getActivity()==null) return;
                 Toast.makeText(getActivity(), "访问失败", 0).show();
                 super.onFailure(error, content);
             }
             @Override
             public void onFinish(){
                 super.onFinish();
+                if (getActivity()==null) return;
                 gridView.setAdapter(new MyGridJF(getActivity(),list3,uid,yhjf));
             }
         });
@@ -242,12 +254,14 @@ public class JiFenFragment extends Fragment {
             }
             @Override
             public void onFailure(Throwable error, String content){
+                if (getActivity()==null) return;
                 Toast.makeText(getActivity(), "访问失败", 0).show();
                 super.onFailure(error, content);
             }
             @Override
             public void onFinish(){
                 super.onFinish();
+                if (getActivity()==null) return;
                 getLunBo();
 
             }

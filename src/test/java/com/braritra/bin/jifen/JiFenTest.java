@@ -32,6 +32,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** J16-J20: the points shop tab, goods detail, cart, exchange order and buying points; then the cart's rules. */
 public class JiFenTest extends JiaJuTest {
@@ -299,5 +300,59 @@ public class JiFenTest extends JiaJuTest {
 		choose(c, 1);
 		tap(c, R.id.gwc_dh);
 		assertEquals("1", next(DuiHuanActivity.class).getIntent().getStringExtra("carId"));
+	}
+
+	@Test
+	public void quickFiltersShowTheLastAndLeavingTheTabStopsItsWork() throws Exception {
+		final ShouYeActivity a = shop();
+		tap(a, R.id.jifen_one);
+		Thread.sleep(300);
+		tap(a, R.id.jifen_two);
+		final String[] want = {"450积分", "700积分"};
+		waitFor("the second filter's goods alone", () -> java.util.Arrays.equals(want, goods(a)));
+
+		// the home screen closes with a filter on its way and the banner turning
+		ViewPager p = a.findViewById(R.id.jifen_pager);
+		int page = p.getCurrentItem();
+		tap(a, R.id.jifen_qb);
+		home.pause().stop().destroy();
+		settle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+		assertEquals(page, p.getCurrentItem());
+	}
+
+	@Test
+	public void editBeforeTheCartLoadsThenDeleteLeavesChooseAllRight() throws Exception {
+		tap(shop(), R.id.jifen_gwc);
+		Intent in = started();
+		GouWuCheActivity c;
+		synchronized (server) { // the stand-in answers nothing meanwhile: edit is tapped before the cart comes
+			c = open(in);
+			tap(c, R.id.gwc_bj);
+		}
+		row(c, 0).findViewById(R.id.gwc_sc).performClick();
+		dialog(DialogInterface.BUTTON_POSITIVE);
+		waitToast("删除成功");
+		rows(c, 1);
+		tap(c, R.id.gwc_qx);
+		assertEquals("280积分", t(c, R.id.gwc_zj));
+	}
+
+	@Test
+	public void countChangesReloadOnceAndMoveOnlyTheChosenTotal() throws Exception {
+		GouWuCheActivity c = cart().get();
+		View r = row(c, 0);
+		r.findViewById(R.id.gwc_jia).performClick();
+		r.findViewById(R.id.gwc_jia).performClick();
+		Thread.sleep(500);
+		settle();
+		rows(c, 2);
+
+		// minus on a row not chosen leaves the chosen 560 too many points
+		more(c, 1);
+		choose(c, 1);
+		row(c, 0).findViewById(R.id.gwc_jian).performClick();
+		tap(c, R.id.gwc_dh);
+		assertEquals("您的积分不够或您没有选择商品", ShadowToast.getTextOfLatestToast());
 	}
 }

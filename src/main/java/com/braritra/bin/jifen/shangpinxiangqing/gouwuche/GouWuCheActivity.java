@@ -176,10 +176,10 @@ public class GouWuCheActivity extends GongJuActivity {
 			if (v.getId() == R.id.gwc_bj) {
 				if (editMode) {
 					editMode = false;
-					myApr.notifyDataSetChanged();
+					if (myApr != null) myApr.notifyDataSetChanged();
 				} else {
 					editMode = true;
-					myApr.notifyDataSetChanged();
+					if (myApr != null) myApr.notifyDataSetChanged();
 				}
 			}
 			if (v.getId() == R.id.gwc_dh) {
@@ -242,6 +242,7 @@ public class GouWuCheActivity extends GongJuActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						setGouWuChe(path()+"api/Index/delCarList",
 								list.get(position).getGwcid());
+						heji = String.valueOf(Integer.valueOf(heji) - Integer.valueOf(list.get(position).getSpzj()));
 						list.remove(position);
 						initDate();
 						dhjf = 0;
@@ -301,6 +302,7 @@ public class GouWuCheActivity extends GongJuActivity {
 			@Override
 			public void onSuccess(int arg0, String arg1) {
 				System.out.println(arg1);
+				list.clear();
 				try {
 					JSONObject jsonObject = new JSONObject(arg1);
 					String info = jsonObject.getString("success");
@@ -422,7 +424,9 @@ public class GouWuCheActivity extends GongJuActivity {
 					@Override
 					public void onClick(View v) {
 						num = Integer.valueOf(map.get(position));
-						dhjf = dhjf + Integer.valueOf(list.get(position).getSpdj());
+						if (isSelected.get(position)) {
+							dhjf = dhjf + Integer.valueOf(list.get(position).getSpdj());
+						}
 						num++;
 						map.put(position, String.valueOf(num));
 						setMap(map);
@@ -438,7 +442,9 @@ public class GouWuCheActivity extends GongJuActivity {
 					public void onClick(View v) {
 						num = Integer.valueOf(map.get(position));
 						if (num > 1) {
-							dhjf = dhjf - Integer.valueOf(list.get(position).getSpdj());
+							if (isSelected.get(position)) {
+								dhjf = dhjf - Integer.valueOf(list.get(position).getSpdj());
+							}
 							num--;
 							map.put(position, String.valueOf(num));
 							setMap(map);
