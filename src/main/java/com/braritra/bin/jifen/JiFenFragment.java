@@ -115,7 +115,7 @@ public class JiFenFragment extends Fragment {
                     }
                 }
                 catch (Exception e){
-
+                    if (getActivity()!=null) Toast.makeText(getActivity(), "访问失败", 0).show();
                 }
                 super.onSuccess(statusCode, content);
             }
@@ -248,7 +248,7 @@ public class JiFenFragment extends Fragment {
 
                 }
                 catch (Exception e){
-
+                    if (getActivity()!=null) Toast.makeText(getActivity(), "访问失败", 0).show();
                 }
                 super.onSuccess(statusCode, content);
             }

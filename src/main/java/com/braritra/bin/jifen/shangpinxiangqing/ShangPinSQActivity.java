@@ -29,6 +29,7 @@ public class ShangPinSQActivity extends GongJuActivity {
 	com.android.volley.toolbox.ImageLoader imageLoader;
 	AsyncHttpClient client;
 	int num=1;
+	boolean tianjia=false;
 	String spnum="1";
 	@Override
 	protected void onCreate (Bundle bundle) {
@@ -55,6 +56,11 @@ public class ShangPinSQActivity extends GongJuActivity {
 		layout2.setOnClickListener(new MyClick());
 		imageView2.setOnClickListener(new MyClick());
 		imageView3.setOnClickListener(new MyClick());
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		queue.stop();
 	}
 	private class MyClick implements View.OnClickListener{
 		@Override
@@ -94,8 +100,9 @@ public class ShangPinSQActivity extends GongJuActivity {
 					JSONObject jsonObject=new JSONObject(arg1);
 					if(jsonObject.getString("success").equals("true")){
 						msg("添加成功");
+						tianjia=true;
 					}
-				}catch(Exception e){}
+				}catch(Exception e){msg("访问失败");}
 				super.onSuccess(arg0, arg1);
 			}
 			@Override
@@ -106,6 +113,7 @@ public class ShangPinSQActivity extends GongJuActivity {
 			@Override
 			public void onFinish() {
 				super.onFinish();
+				if(!tianjia) return;
 				Intent in=new Intent(ShangPinSQActivity.this,GouWuCheActivity.class);
 				in.putExtra("uid", uid);
 				in.putExtra("jifen", jifen);
@@ -131,7 +139,7 @@ public class ShangPinSQActivity extends GongJuActivity {
 						spxx=jsonObject2.getString("remark");
 						spjg=jsonObject2.getString("price");
 					}
-				}catch(Exception e){}
+				}catch(Exception e){msg("访问失败");}
 				super.onSuccess(arg0, arg1);
 			}
 			@Override
@@ -142,6 +150,7 @@ public class ShangPinSQActivity extends GongJuActivity {
 			@Override
 			public void onFinish() {
 				super.onFinish();
+				if(spjg==null) return;
 				textView.setText(spname);
 				textView2.setText("积分："+spjg);
 				textView3.setText("    "+spxx);

@@ -331,6 +331,7 @@ public class GouWuCheActivity extends GongJuActivity {
 					}
 
 				} catch (Exception e) {
+					msg("访问失败");
 				}
 
 				super.onSuccess(arg0, arg1);

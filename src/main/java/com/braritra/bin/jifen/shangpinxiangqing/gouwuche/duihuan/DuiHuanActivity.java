@@ -80,6 +80,8 @@ public class DuiHuanActivity extends GongJuActivity{
             Cityinfo cityinfo = new Cityinfo(weaidsheng, weaidshi, weaidxian, citynm);
             list.add(cityinfo);
         }
+        cursor.close();
+        database.close();
         for (int i=0;i<list.size();i++){
             if (list.get(i).weaidshi.equals("0")&&list.get(i).weaidxian.equals("0")){
                 list4.add(list.get(i).citynm);
