@@ -107,18 +107,20 @@ public class ShouYeActivity extends FragmentActivity {
 	
 	
   private void stateCheck(Bundle savedInstanceState){
+	  manager =this.getSupportFragmentManager();
 	  if(savedInstanceState ==null){
-		 manager =this.getSupportFragmentManager();
 		  fts = manager.beginTransaction();
 		  mContent=yeFragment;
-		  fts.add(R.id.sy_sp,yeFragment);
+		  fts.add(R.id.sy_sp,yeFragment,tags[0]);
 		  fts.commit();
 	  }else{
-		  yeFragment =(ShouYeFragment)this.getSupportFragmentManager().findFragmentByTag(tags[0]);
-		  jiFenFragment =(JiFenFragment)this.getSupportFragmentManager().findFragmentByTag(tags[1]);
-		  minFragment =(BianMinFragment)this.getSupportFragmentManager().findFragmentByTag(tags[2]);
-		  geRenFragment =(GeRenFragment)this.getSupportFragmentManager().findFragmentByTag(tags[3]);
-		  this.getSupportFragmentManager().beginTransaction().show(yeFragment).hide(jiFenFragment).hide(minFragment).hide(geRenFragment).commit();
+		  mContent=yeFragment =(ShouYeFragment)manager.findFragmentByTag(tags[0]);
+		  fts=manager.beginTransaction().show(yeFragment);
+		  // 没打开过的页还没有添加，留用新建的
+		  if (manager.findFragmentByTag(tags[1])!=null) fts.hide(jiFenFragment =(JiFenFragment)manager.findFragmentByTag(tags[1]));
+		  if (manager.findFragmentByTag(tags[2])!=null) fts.hide(minFragment =(BianMinFragment)manager.findFragmentByTag(tags[2]));
+		  if (manager.findFragmentByTag(tags[3])!=null) fts.hide(geRenFragment =(GeRenFragment)manager.findFragmentByTag(tags[3]));
+		  fts.commit();
 	  }
 	  
   }

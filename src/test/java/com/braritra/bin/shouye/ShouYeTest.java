@@ -94,6 +94,20 @@ public class ShouYeTest extends JiaJuTest {
 		assertTrue(a.isFinishing());
 	}
 
+	/** J7 after the screen is recreated from saved state (rotation, process restore): each tab still switches. */
+	@Test
+	public void tabsSwitchAfterRecreate() throws Exception {
+		final ShouYeActivity a = home().recreate().get();
+		int[] tabs = {R.id.shouye_gr, R.id.shouye_jf, R.id.shouye_sy};
+		Class<?>[] fragments = {GeRenFragment.class, JiFenFragment.class, ShouYeFragment.class};
+		for (int i = 0; i < tabs.length; i++) {
+			tap(a, tabs[i]);
+			final Class<?> f = fragments[i];
+			waitFor(f.getSimpleName(), () -> f.isInstance(shown(a)));
+		}
+		assertEquals(3, a.getSupportFragmentManager().getFragments().size());
+	}
+
 	/** J8: the arm button arms the disarmed camera; the list, reloaded, shows the camera's new state. */
 	@Test
 	public void armingChangesTheCamerasState() throws Exception {
