@@ -118,7 +118,7 @@ public class MyListSY extends BaseAdapter {
                             holder.textView3.setText(strObj.toString());
                             holder.textView.setText(list.get(position).getSbdz());
                             holder.textView4.setText(list.get(position).getSbname());
-                            holder.textView2.setText("使用期限："+times(list.get(position).getSbdqsj()));
+                            holder.textView2.setText("使用期限："+("null".equals(list.get(position).getSbdqsj())?"":times(list.get(position).getSbdqsj())));
                             // 加载中和加载失败时都显示默认图片
                             ImageLoader.ImageListener image=ImageLoader.getImageListener(holder.imageView,R.drawable.kong_03,R.drawable.kong_03);
                             imageLoader.get(GongJuActivity.path()+list.get(position).getSbtp(),image);

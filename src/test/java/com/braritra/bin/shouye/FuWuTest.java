@@ -300,4 +300,11 @@ public class FuWuTest extends JiaJuTest {
 		assertEquals("使用期限：" + day(1830268800L), text(l.getAdapter().getView(0, null, l), R.id.shouye_qixian));
 		assertEquals("使用期限：" + day(1800000000L), text(l.getAdapter().getView(1, null, l), R.id.shouye_qixian));
 	}
+
+	@Test
+	public void myListShowsACameraWithoutExpiry() throws Exception {
+		server.kan("cameras", "2").put("end_time", "null");// as the server sends a camera with no term yet
+		ListView l = home("1");
+		assertEquals("使用期限：", text(l.getAdapter().getView(1, null, l), R.id.shouye_qixian));
+	}
 }
