@@ -174,6 +174,18 @@ public class FuWuTest extends JiaJuTest {
 	}
 
 	@Test
+	public void j12_memberTappedBeforeTheReloadAnswers() throws Exception {
+		ActivityController<QuanXianActivity> c = Robolectric.buildActivity(QuanXianActivity.class, new Intent(app(), QuanXianActivity.class).putExtra("uid", "1").putExtra("id", "1")).setup();
+		final ListView l = c.get().findViewById(R.id.sbcy_list);
+		waitFor("the members", () -> l.getChildCount() == 1);
+		c.pause().stop();// a member's rights on top, then back while the list reloads
+		System.setProperty("server", "http://127.0.0.1:1/");// the reload stays on its way (it fails only after its retries)
+		c.restart().resume();
+		l.getChildAt(0).findViewById(R.id.sbcy_cy).performClick();
+		assertEquals("1", started().getStringExtra("id"));
+	}
+
+	@Test
 	public void j13_addCameraRefusedThenAdded() throws Exception {
 		ActivityController<ShouYeActivity> sy = shouYe("1");
 		final ListView l = sy.get().findViewById(R.id.sy_list);

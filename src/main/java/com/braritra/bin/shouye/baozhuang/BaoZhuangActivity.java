@@ -52,7 +52,6 @@ public class BaoZhuangActivity extends GongJuActivity{
     
     protected void onPause() {
 		super.onPause();
-		list.clear();
 	}
 
     
@@ -67,6 +66,7 @@ public class BaoZhuangActivity extends GongJuActivity{
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				System.out.println(content);
+				list.clear();
 				try {
 					JSONObject jbobject=new JSONObject(content);
 					if(jbobject.getString("success").equals("true")){

@@ -73,7 +73,6 @@ public class HuTouAcitivty extends GongJuActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        list.clear();
     }
 
     // 网络获取户投
@@ -89,6 +88,7 @@ public class HuTouAcitivty extends GongJuActivity {
             @Override
             public void onSuccess(int status, String content) {
                 System.out.println(content);
+                list.clear();
                 try {
                     JSONObject jsonObject = new JSONObject(content);
                     if (jsonObject.getString("success").equals("true")) {

@@ -57,7 +57,6 @@ public class QuanXianActivity extends GongJuActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		list.clear();
 	}
 
 	public void getQuanXian(String path) {
@@ -71,6 +70,7 @@ public class QuanXianActivity extends GongJuActivity {
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				System.out.println(content);
+				list.clear();
 				try {
 					JSONObject jsonObject = new JSONObject(content);
 					if (jsonObject.getString("success").equals("true")) {
