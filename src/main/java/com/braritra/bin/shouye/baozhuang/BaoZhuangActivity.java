@@ -83,6 +83,7 @@ public class BaoZhuangActivity extends GongJuActivity{
 						 }
 					}
 				} catch (Exception e) {
+					Toast.makeText(context, "访问失败", Toast.LENGTH_SHORT).show();
 				}
 				super.onSuccess(statusCode, content);
 			}

@@ -113,7 +113,7 @@ public class HuTouAcitivty extends GongJuActivity {
                     }
 
                 } catch (Exception e) {
-
+                    Toast.makeText(context, "访问失败", 0).show();
                 }
                 super.onSuccess(status, content);
             }

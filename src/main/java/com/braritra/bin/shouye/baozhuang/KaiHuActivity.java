@@ -123,6 +123,8 @@ public class KaiHuActivity extends GongJuActivity {
                     citynm);
             list.add(cityinfo);
         }
+        cursor.close();
+        database.close();
 
         // Rows with no city and no county id are provinces
         for (int i = 0; i < list.size(); i++) {
@@ -149,6 +151,7 @@ public class KaiHuActivity extends GongJuActivity {
                 // appending to them.
                 list5 = new ArrayList<String>();
                 list5.add("未选择");
+                id = null;
                 String citynm;
                 for (int i = 0; i < list.size(); i++) {
                     // Matches by display name. If several rows share the name, the last one wins.

@@ -54,7 +54,7 @@ public class QXFenPeiActivity extends GongJuActivity {
 					}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
 						public void onClick(DialogInterface dialog, int which) {
-							
+							slideSwitch.setToggleState(false);
 						}
 
 					}).show();
@@ -78,7 +78,7 @@ public class QXFenPeiActivity extends GongJuActivity {
 					}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
 						public void onClick(DialogInterface dialog, int which) {
-							
+							slideSwitch2.setToggleState(false);
 						}
 
 					}).show();
