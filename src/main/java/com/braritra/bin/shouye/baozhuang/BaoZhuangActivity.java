@@ -50,10 +50,6 @@ public class BaoZhuangActivity extends GongJuActivity{
 	}
     
     
-    protected void onPause() {
-		super.onPause();
-	}
-
     
     private void getHuTou(String path){
     	RequestParams params=new RequestParams();

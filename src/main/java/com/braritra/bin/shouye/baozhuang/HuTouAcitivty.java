@@ -70,11 +70,6 @@ public class HuTouAcitivty extends GongJuActivity {
         getHuTou(path()+"api/User/accountInfo");
     }
 
-    @Override
-    protected void onPause() {
-        super.onPause();
-    }
-
     // 网络获取户投
     private void getHuTou(String url) {
         RequestParams params = new RequestParams();

@@ -54,11 +54,6 @@ public class QuanXianActivity extends GongJuActivity {
 		getQuanXian(path()+"api/Index/deviceAuthRule");
 	}
 	
-	@Override
-	protected void onPause() {
-		super.onPause();
-	}
-
 	public void getQuanXian(String path) {
 		RequestParams params = new RequestParams();
 		try {
