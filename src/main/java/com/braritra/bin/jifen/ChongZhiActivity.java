@@ -91,7 +91,7 @@ public class ChongZhiActivity extends GongJuActivity {
             }
             @Override
             public void onFailure(Throwable error, String content){
-                Toast.makeText(context, "访问失败", 0).show();
+                Toast.makeText(context, "访问失败", Toast.LENGTH_SHORT).show();
                 super.onFailure(error, content);
             }
         });

@@ -115,14 +115,14 @@ public class JiFenFragment extends Fragment {
                     }
                 }
                 catch (Exception e){
-                    if (getActivity()!=null) Toast.makeText(getActivity(), "访问失败", 0).show();
+                    if (getActivity()!=null) Toast.makeText(getActivity(), "访问失败", Toast.LENGTH_SHORT).show();
                 }
                 super.onSuccess(statusCode, content);
             }
             @Override
             public void onFailure(Throwable error, String content){
                 if (getActivity()==null) return;
-                Toast.makeText(getActivity(), "访问失败", 0).show();
+                Toast.makeText(getActivity(), "访问失败", Toast.LENGTH_SHORT).show();
                 super.onFailure(error, content);
             }
             @Override
@@ -166,7 +166,7 @@ public class JiFenFragment extends Fragment {
             @Override
             public void onFailure(Throwable error, String content){
                 if (getActivity()==null) return;
-                Toast.makeText(getActivity(), "访问失败", 0).show();
+                Toast.makeText(getActivity(), "访问失败", Toast.LENGTH_SHORT).show();
                 super.onFailure(error, content);
             }
             @Override
@@ -215,7 +215,7 @@ public class JiFenFragment extends Fragment {
             @Override
             public void onFailure(Throwable error, String content){
                 if (getActivity()==null) return;
-                Toast.makeText(getActivity(), "访问失败", 0).show();
+                Toast.makeText(getActivity(), "访问失败", Toast.LENGTH_SHORT).show();
                 super.onFailure(error, content);
             }
             @Override
@@ -248,14 +248,14 @@ public class JiFenFragment extends Fragment {
 
                 }
                 catch (Exception e){
-                    if (getActivity()!=null) Toast.makeText(getActivity(), "访问失败", 0).show();
+                    if (getActivity()!=null) Toast.makeText(getActivity(), "访问失败", Toast.LENGTH_SHORT).show();
                 }
                 super.onSuccess(statusCode, content);
             }
             @Override
             public void onFailure(Throwable error, String content){
                 if (getActivity()==null) return;
-                Toast.makeText(getActivity(), "访问失败", 0).show();
+                Toast.makeText(getActivity(), "访问失败", Toast.LENGTH_SHORT).show();
                 super.onFailure(error, content);
             }
             @Override

@@ -3,6 +3,7 @@ package com.braritra.bin.geren;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -75,7 +76,7 @@ public class GeRenTest extends JiaJuTest {
 		ShouYeActivity home = personalTab();
 		tap(home, R.id.gr_tc);
 		next(DengLuActivity.class);
-		assertEquals("bbbbb", app().getSharedPreferences("jiaju", 0).getString("password", ""));
+		assertEquals("bbbbb", app().getSharedPreferences("jiaju", Context.MODE_PRIVATE).getString("password", ""));
 		assertTrue(home.isFinishing());
 	}
 

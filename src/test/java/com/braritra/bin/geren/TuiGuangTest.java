@@ -3,6 +3,7 @@ package com.braritra.bin.geren;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.widget.ListAdapter;
@@ -65,7 +66,7 @@ public class TuiGuangTest extends JiaJuTest {
 
 	@Test
 	public void j29_promotionCodeShareAndReward() throws Exception {
-		app().getSharedPreferences("jiaju", 0).edit().putString("uid", "1").commit();
+		app().getSharedPreferences("jiaju", Context.MODE_PRIVATE).edit().putString("uid", "1").commit();
 		final TuiGuangActivity tg = open(TuiGuangActivity.class, "fenxiang", "0");
 		waitFor("the code", () -> text(tg.getWindow().getDecorView(), R.id.tuiguang_tgm).equals("TG0001"));
 		tap(tg, R.id.tuiguang_fx);

@@ -3,6 +3,7 @@ package com.braritra.bin.jiaju;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.os.Environment;
 
@@ -28,7 +29,7 @@ public class QiDongTest extends JiaJuTest {
 		for (String name : new String[] {"touxiang_03.png", "touxiang01_03.png", "touxiang09_03.png"}) {
 			assertTrue(name, new File(Environment.getExternalStorageDirectory(), "jiaju/" + name).length() > 0);
 		}
-		assertEquals(1, app().getSharedPreferences("jiaju", 0).getInt("isload", 0));
+		assertEquals(1, app().getSharedPreferences("jiaju", Context.MODE_PRIVATE).getInt("isload", 0));
 	}
 
 	@Test

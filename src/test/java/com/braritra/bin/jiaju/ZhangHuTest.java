@@ -3,6 +3,7 @@ package com.braritra.bin.jiaju;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.braritra.bin.JiaJuTest;
@@ -16,7 +17,7 @@ import org.robolectric.Robolectric;
 /** The account jobs: later launch (J2), login (J3), register (J4), recover (J5), security (J26). */
 public class ZhangHuTest extends JiaJuTest {
 	private SharedPreferences prefs() {
-		return app().getSharedPreferences("jiaju", 0);
+		return app().getSharedPreferences("jiaju", Context.MODE_PRIVATE);
 	}
 
 	private void savedLogin(String password) {

@@ -102,7 +102,7 @@ public class FuKuanActivity extends GongJuActivity {
 
             @Override
             public void onFailure(Throwable error, String content) {
-                Toast.makeText(context, "访问失败", 0).show();
+                Toast.makeText(context, "访问失败", Toast.LENGTH_SHORT).show();
                 super.onFailure(error, content);
             }
         });
@@ -143,7 +143,7 @@ public class FuKuanActivity extends GongJuActivity {
 
             @Override
             public void onFailure(Throwable error, String content) {
-                Toast.makeText(context, "访问失败", 0).show();
+                Toast.makeText(context, "访问失败", Toast.LENGTH_SHORT).show();
                 super.onFailure(error, content);
             }
         });

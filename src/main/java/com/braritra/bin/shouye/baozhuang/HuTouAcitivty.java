@@ -108,14 +108,14 @@ public class HuTouAcitivty extends GongJuActivity {
                     }
 
                 } catch (Exception e) {
-                    Toast.makeText(context, "访问失败", 0).show();
+                    Toast.makeText(context, "访问失败", Toast.LENGTH_SHORT).show();
                 }
                 super.onSuccess(status, content);
             }
 
             @Override
             public void onFailure(Throwable error, String content) {
-                Toast.makeText(context, "访问失败", 0).show();
+                Toast.makeText(context, "访问失败", Toast.LENGTH_SHORT).show();
                 super.onFailure(error, content);
             }
 
