@@ -239,9 +239,7 @@ public class JiFenFragment extends Fragment {
                         JSONArray jsonArray=jsonObject2.getJSONArray("turn");
                         for (int i=0;i<jsonArray.length();i++){
                             JSONObject jsonObject3=jsonArray.getJSONObject(i);
-                            String st="";
-                            st=jsonObject3.getString("data");
-                            list2.add(st);
+                            list2.add(jsonObject3.getString("data"));
 
                         }
                     }

@@ -69,7 +69,7 @@ public class BianMinTest extends JiaJuTest {
 		final ShouYeActivity home = Robolectric.buildActivity(ShouYeActivity.class, intent).setup().get();
 		tap(home, R.id.shouye_bm);
 		final ListView[] shown = new ListView[1];
-		waitFor("the stores", () -> (shown[0] = (ListView) home.findViewById(R.id.bm_list)) != null
+		waitFor("the stores", () -> (shown[0] = home.findViewById(R.id.bm_list)) != null
 				&& shown[0].getAdapter().getCount() == 3);
 		ListView list = shown[0];
 		// nearest first
@@ -133,13 +133,13 @@ public class BianMinTest extends JiaJuTest {
 		ShangJiaXQActivity xq = detail("2");
 		tap(xq, R.id.sjxq_dh);
 		DaoHangActivity dh = next(DaoHangActivity.class);
-		final ListView plans = (ListView) dh.findViewById(R.id.dh_list);
+		final ListView plans = dh.findViewById(R.id.dh_list);
 		waitFor("the plans", () -> plans.getAdapter().getCount() > 0);
 		assertEquals("1路", text(plans.getAdapter().getView(0, null, plans), R.id.dhmb_xl));
 
 		plans.performItemClick(null, 0, 0);
 		GongJiaoXQActivity steps = next(GongJiaoXQActivity.class);
-		ListView list = (ListView) steps.findViewById(R.id.gjxq_list);
+		ListView list = steps.findViewById(R.id.gjxq_list);
 		assertEquals(3, list.getAdapter().getCount());
 		View ride = list.getAdapter().getView(1, null, list);
 		assertEquals("天安门东上车", text(ride, R.id.zhuanche_sc));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.View.MeasureSpec;
@@ -170,8 +169,7 @@ public class DingDanTest extends JiaJuTest {
 		View del = l.getAdapter().getView(0, null, l).findViewById(R.id.wx_sc);
 		assertEquals(View.VISIBLE, del.getVisibility());
 		del.performClick();
-		Dialog d = ShadowAlertDialog.getLatestAlertDialog();
-		((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shows(l, R.id.wxdd_lx);
 	}
 

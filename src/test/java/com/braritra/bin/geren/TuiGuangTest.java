@@ -48,7 +48,7 @@ public class TuiGuangTest extends JiaJuTest {
 	}
 
 	private static int shareRewards() throws Exception {
-		final ListView log = (ListView) open(JiFenJLActivity.class, "uid", "1").findViewById(R.id.jfjl_list);
+		final ListView log = open(JiFenJLActivity.class, "uid", "1").findViewById(R.id.jfjl_list);
 		waitFor("the points log", () -> log.getAdapter() != null);
 		return rows(log, R.id.jfjl_yy, "微信分享奖励");
 	}
@@ -87,7 +87,7 @@ public class TuiGuangTest extends JiaJuTest {
 	@Test
 	public void j30_messages() throws Exception {
 		XinXiActivity xx = open(XinXiActivity.class, "uid", "1");
-		final ListView list = (ListView) xx.findViewById(R.id.xinxi_list);
+		final ListView list = xx.findViewById(R.id.xinxi_list);
 		waitFor("the messages", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals(1, rows(list, R.id.xinxi_bt, "续费提醒"));

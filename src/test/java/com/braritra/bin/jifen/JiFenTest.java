@@ -88,7 +88,7 @@ public class JiFenTest extends JiaJuTest {
 
 	/** The total shown is the sum of the rows shown chosen. */
 	private static void totalMatchesChosen(Activity c) {
-		ListView l = (ListView) c.findViewById(R.id.gwc_list);
+		ListView l = c.findViewById(R.id.gwc_list);
 		frame();
 		int sum = 0;
 		for (int i = 0; i < l.getChildCount(); i++) {

@@ -112,7 +112,7 @@ public class DuiHuanActivity extends GongJuActivity{
                         }
                     }
                 }
-                sheng= (String) adapter.getItem(position);
+                sheng= adapter.getItem(position);
                 adapter2 = new ArrayAdapter<String>( context,R.layout.myspinner,list5);
                 spinner2.setAdapter(adapter2);
             }
@@ -141,7 +141,7 @@ public class DuiHuanActivity extends GongJuActivity{
                         }
                     }
                 }
-                shi = (String) adapter2.getItem(position);
+                shi = adapter2.getItem(position);
                 adapter3 = new ArrayAdapter<String>(context,R.layout.myspinner,list6);
                 spinner3.setAdapter(adapter3);
             }
@@ -153,7 +153,7 @@ public class DuiHuanActivity extends GongJuActivity{
         spinner3.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                xian = (String) adapter3.getItem(position);
+                xian = adapter3.getItem(position);
             }
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
