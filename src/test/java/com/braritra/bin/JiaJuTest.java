@@ -147,7 +147,7 @@ public abstract class JiaJuTest {
 		v.performClick();
 	}
 
-	/** Asks the server stand-in directly (form POST), to see what a job left there. */
+	/** Asks the server stand-in directly (form POST), to see what the app left there. */
 	protected String post(String path, String... form) throws Exception {
 		StringBuilder body = new StringBuilder();
 		for (int i = 0; i < form.length; i += 2) {

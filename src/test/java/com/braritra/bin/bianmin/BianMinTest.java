@@ -57,7 +57,7 @@ public class BianMinTest extends JiaJuTest {
 	}
 
 	@Test
-	public void j21_storesByDistanceToDetail() throws Exception {
+	public void storesByDistanceToDetail() throws Exception {
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(39.9085); // Yong'anli, nearest to the second store
 		here.setLongitude(116.4500);
@@ -94,7 +94,7 @@ public class BianMinTest extends JiaJuTest {
 	}
 
 	@Test
-	public void j21_scanQrCodeFromCameraFrame() throws Exception {
+	public void scanQrCodeFromCameraFrame() throws Exception {
 		ShangJiaXQActivity xq = detail("1");
 		tap(xq, R.id.sjxq_sm);
 		ShadowActivity.IntentForResult forResult = shadowOf(xq).getNextStartedActivityForResult();
@@ -129,7 +129,7 @@ public class BianMinTest extends JiaJuTest {
 	}
 
 	@Test
-	public void j21_routeToSteps() throws Exception {
+	public void routeToSteps() throws Exception {
 		ShangJiaXQActivity xq = detail("2");
 		tap(xq, R.id.sjxq_dh);
 		DaoHangActivity dh = next(DaoHangActivity.class);
@@ -154,7 +154,7 @@ public class BianMinTest extends JiaJuTest {
 	}
 
 	@Test
-	public void j21_storeWithOnePicture() throws Exception {
+	public void storeWithOnePicture() throws Exception {
 		// the store's second showcase picture gone from the server
 		server.kan("stores", "1").getJSONArray("store_show_id").remove(1);
 		final View root = detail("1").getWindow().getDecorView();
@@ -162,7 +162,7 @@ public class BianMinTest extends JiaJuTest {
 	}
 
 	@Test
-	public void j21_navigateOrCallBeforeTheStore() throws Exception {
+	public void navigateOrCallBeforeTheStore() throws Exception {
 		server.stop();
 		ShangJiaXQActivity xq = open(new Intent(app(), ShangJiaXQActivity.class).putExtra("id", "1"));
 		waitToast("访问失败");

@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J23 my orders (repair, exchange, install lists; rating; receipt; edit mode) and the points log's labels. */
+/** My orders (repair, exchange, install lists; rating; receipt; edit mode) and the points log's labels. */
 public class DingDanTest extends JiaJuTest {
 
 	/** My orders as GeRenFragment opens it (extra uid), then the list behind one of its rows. */
@@ -88,7 +88,7 @@ public class DingDanTest extends JiaJuTest {
 	}
 
 	@Test
-	public void j23_repairListsRatingAndDoneView() throws Exception {
+	public void repairListsRatingAndDoneView() throws Exception {
 		WeiXiuDDActivity wx = orders(R.id.dd_wxdd, WeiXiuDDActivity.class);
 		ListView l = wx.findViewById(R.id.wxdd_list);
 		shows(l, R.id.wxdd_lx, "视频故障");
@@ -111,7 +111,7 @@ public class DingDanTest extends JiaJuTest {
 	}
 
 	@Test
-	public void j23_exchangeListsAndConfirmReceipt() throws Exception {
+	public void exchangeListsAndConfirmReceipt() throws Exception {
 		DuiHuanDDActivity dh = orders(R.id.dd_dhdd, DuiHuanDDActivity.class);
 		ListView l = dh.findViewById(R.id.dhdd_list);
 		shows(l, R.id.dh_spm, "商品名称：烟雾报警器");
@@ -134,7 +134,7 @@ public class DingDanTest extends JiaJuTest {
 	}
 
 	@Test
-	public void j23_installListsRatingAndDoneView() throws Exception {
+	public void installListsRatingAndDoneView() throws Exception {
 		BaoZhuangDDActivity bz = orders(R.id.dd_bzdd, BaoZhuangDDActivity.class);
 		ListView l = bz.findViewById(R.id.bzdd_list);
 		shows(l, R.id.bz_spm, "报装人：王五");
@@ -158,7 +158,7 @@ public class DingDanTest extends JiaJuTest {
 	}
 
 	@Test
-	public void j23_editModeRemovesARow() throws Exception {
+	public void editModeRemovesARow() throws Exception {
 		WeiXiuDDActivity wx = orders(R.id.dd_wxdd, WeiXiuDDActivity.class);
 		ListView l = wx.findViewById(R.id.wxdd_list);
 		assertEquals(View.GONE, wx.findViewById(R.id.wxdd_bj).getVisibility());
@@ -191,7 +191,7 @@ public class DingDanTest extends JiaJuTest {
 	}
 
 	@Test
-	public void j23_tabTapsBeforeTheAnswers() throws Exception {
+	public void tabTapsBeforeTheAnswers() throws Exception {
 		tabs(orders(R.id.dd_bzdd, BaoZhuangDDActivity.class), R.id.bzdd_list, R.id.bz_spm, R.id.bzdd_azz, "报装人：赵六",
 				R.id.bzdd_pdz, "报装人：王五");
 		tabs(orders(R.id.dd_dhdd, DuiHuanDDActivity.class), R.id.dhdd_list, R.id.dh_spm, R.id.dhdd_ywc, "商品名称：智能插座",
@@ -202,7 +202,7 @@ public class DingDanTest extends JiaJuTest {
 
 	/** Rating the same install order again (its row stays in the list): the server's refusal is shown. */
 	@Test
-	public void j23_refusedRatingIsShown() throws Exception {
+	public void refusedRatingIsShown() throws Exception {
 		BaoZhuangDDActivity bz = orders(R.id.dd_bzdd, BaoZhuangDDActivity.class);
 		ListView l = bz.findViewById(R.id.bzdd_list);
 		shows(l, R.id.bz_spm, "报装人：王五");

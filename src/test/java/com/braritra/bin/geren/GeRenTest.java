@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The personal tab (J22) and the logs it opens: points (J24), alarms (J25), help (J28). */
+/** The personal tab and the logs it opens: points, alarms, help. */
 public class GeRenTest extends JiaJuTest {
 	private ShouYeActivity personalTab() throws Exception {
 		ShouYeActivity home = open(ShouYeActivity.class, "uid", "1");

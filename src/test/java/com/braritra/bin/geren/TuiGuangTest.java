@@ -65,7 +65,7 @@ public class TuiGuangTest extends JiaJuTest {
 	}
 
 	@Test
-	public void j29_promotionCodeShareAndReward() throws Exception {
+	public void promotionCodeShareAndReward() throws Exception {
 		app().getSharedPreferences("jiaju", Context.MODE_PRIVATE).edit().putString("uid", "1").commit();
 		final TuiGuangActivity tg = open(TuiGuangActivity.class, "fenxiang", "0");
 		waitFor("the code", () -> text(tg.getWindow().getDecorView(), R.id.tuiguang_tgm).equals("TG0001"));
@@ -85,7 +85,7 @@ public class TuiGuangTest extends JiaJuTest {
 	}
 
 	@Test
-	public void j30_messages() throws Exception {
+	public void messages() throws Exception {
 		XinXiActivity xx = open(XinXiActivity.class, "uid", "1");
 		final ListView list = xx.findViewById(R.id.xinxi_list);
 		waitFor("the messages", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
@@ -96,7 +96,7 @@ public class TuiGuangTest extends JiaJuTest {
 	}
 
 	@Test
-	public void j31_about() {
+	public void about() {
 		GuanYuActivity gy = open(GuanYuActivity.class);
 		assertEquals(app().getApplicationInfo().loadLabel(app().getPackageManager()).toString(),
 				text(gy.getWindow().getDecorView(), R.id.guanyu_mc));
@@ -106,7 +106,7 @@ public class TuiGuangTest extends JiaJuTest {
 	}
 
 	@Test
-	public void j6_loginSetsPushAlias() throws Exception {
+	public void loginSetsPushAlias() throws Exception {
 		JPushInterface.setAliasAndTags(app(), "", null, null);
 		DengLuActivity dl = open(DengLuActivity.class);
 		type(dl, R.id.denglu_yhm, "demo");

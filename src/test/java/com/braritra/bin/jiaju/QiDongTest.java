@@ -14,7 +14,7 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J1: the first launch fills the city table, copies the avatars and shows the guide; its button leads to login. */
+/** The first launch fills the city table, copies the avatars and shows the guide; its button leads to login. */
 public class QiDongTest extends JiaJuTest {
 	@Test
 	public void firstLaunchFillsCitiesCopiesAvatarsAndShowsGuide() throws Exception {

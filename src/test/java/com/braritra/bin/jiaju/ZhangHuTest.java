@@ -14,7 +14,7 @@ import com.braritra.bin.shouye.ShouYeActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** The account jobs: later launch (J2), login (J3), register (J4), recover (J5), security (J26). */
+/** The account: later launch, login, register, recover, security. */
 public class ZhangHuTest extends JiaJuTest {
 	private SharedPreferences prefs() {
 		return app().getSharedPreferences("jiaju", Context.MODE_PRIVATE);

@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16-J20: the points shop tab, goods detail, cart, exchange order and buying points; then the cart's rules. */
+/** The points shop tab, goods detail, cart, exchange order and buying points; then the cart's rules. */
 public class JiFenTest extends JiaJuTest {
 	ActivityController<ShouYeActivity> home;
 
@@ -113,7 +113,7 @@ public class JiFenTest extends JiaJuTest {
 	}
 
 	@Test
-	public void j16_shopTabShowsProfileBannerGoodsFiltersAndLinks() throws Exception {
+	public void shopTabShowsProfileBannerGoodsFiltersAndLinks() throws Exception {
 		final ShouYeActivity a = shop();
 		assertEquals("13800138000", t(a, R.id.jifen_yhm));
 		assertEquals("积分: 500", t(a, R.id.jifen_yhjf));
@@ -138,7 +138,7 @@ public class JiFenTest extends JiaJuTest {
 	}
 
 	@Test
-	public void j17_detailCountsAndAddsToCart() throws Exception {
+	public void detailCountsAndAddsToCart() throws Exception {
 		ShouYeActivity a = shop();
 		MyGrid g = a.findViewById(R.id.jf_grid);
 		g.getAdapter().getView(2, null, g).findViewById(R.id.jf_tp).performClick();
@@ -157,7 +157,7 @@ public class JiFenTest extends JiaJuTest {
 	}
 
 	@Test
-	public void j18_cartChoosesChangesDeletesAndExchanges() throws Exception {
+	public void cartChoosesChangesDeletesAndExchanges() throws Exception {
 		GouWuCheActivity c = cart().get();
 		choose(c, 0);
 		assertEquals("150积分", t(c, R.id.gwc_zj));
@@ -183,7 +183,7 @@ public class JiFenTest extends JiaJuTest {
 	}
 
 	@Test
-	public void j19_exchangeChecksThenOrderTakesThePoints() throws Exception {
+	public void exchangeChecksThenOrderTakesThePoints() throws Exception {
 		firstLaunch();
 		GouWuCheActivity c = cart().get();
 		tap(c, R.id.gwc_qx);
@@ -230,7 +230,7 @@ public class JiFenTest extends JiaJuTest {
 	}
 
 	@Test
-	public void j20_eachPackageOpensPaymentForItsOrder() throws Exception {
+	public void eachPackageOpensPaymentForItsOrder() throws Exception {
 		tap(shop(), R.id.jifen_hqjf);
 		ChongZhiActivity cz = next(ChongZhiActivity.class);
 		int[] packs = {R.id.cz_san, R.id.cz_wu, R.id.cz_bai};

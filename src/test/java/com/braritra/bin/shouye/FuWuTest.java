@@ -37,7 +37,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J10-J15: renew, repair, members, add camera, install order and payment, from the home list. */
+/** Renew, repair, members, add camera, install order and payment, from the home list. */
 public class FuWuTest extends JiaJuTest {
 	/** The home screen of a user, once its camera list has come. */
 	private static ActivityController<ShouYeActivity> shouYe(String uid) throws Exception {
@@ -57,7 +57,7 @@ public class FuWuTest extends JiaJuTest {
 		l.getAdapter().getView(row, null, l).findViewById(id).performClick();
 	}
 
-	/** What the stand-in keeps, e.g. db("orders:9", "paid"): what a job left there. */
+	/** What the stand-in keeps, e.g. db("orders:9", "paid"): what the app left there. */
 	private String db(String row, String key) {
 		JSONObject r = server.kan(row.split(":")[0], row.split(":")[1]);
 		return r == null ? null : r.getString(key);
@@ -88,7 +88,7 @@ public class FuWuTest extends JiaJuTest {
 	}
 
 	@Test
-	public void j10_renewFromHomeOpensPayment() throws Exception {
+	public void renewFromHomeOpensPayment() throws Exception {
 		tapRow(home("1"), 0, R.id.shouye_xufei);
 		Intent i = started();
 		assertEquals("VSTA100001ABCDE", i.getStringExtra("sbbh"));
@@ -110,7 +110,7 @@ public class FuWuTest extends JiaJuTest {
 	}
 
 	@Test
-	public void j11_repairSaysWhatIsMissingThenSends() throws Exception {
+	public void repairSaysWhatIsMissingThenSends() throws Exception {
 		tapRow(home("1"), 1, R.id.shouye_weihu);
 		WeiXiuActivity wx = next(WeiXiuActivity.class);
 		tap(wx, R.id.weixiu_tj);
@@ -131,7 +131,7 @@ public class FuWuTest extends JiaJuTest {
 	}
 
 	@Test
-	public void j12_membersOnlineAllowPasswordHandOverAndDelete() throws Exception {
+	public void membersOnlineAllowPasswordHandOverAndDelete() throws Exception {
 		post("api/public/login", "username", "demo", "password", "123456");
 		tapRow(home("1"), 0, R.id.shouye_quanxian);
 		QuanXianActivity qx = next(QuanXianActivity.class);
@@ -174,7 +174,7 @@ public class FuWuTest extends JiaJuTest {
 	}
 
 	@Test
-	public void j12_memberTappedBeforeTheReloadAnswers() throws Exception {
+	public void memberTappedBeforeTheReloadAnswers() throws Exception {
 		ActivityController<QuanXianActivity> c = Robolectric.buildActivity(QuanXianActivity.class, new Intent(app(), QuanXianActivity.class).putExtra("uid", "1").putExtra("id", "1")).setup();
 		final ListView l = c.get().findViewById(R.id.sbcy_list);
 		waitFor("the members", () -> l.getChildCount() == 1);
@@ -186,7 +186,7 @@ public class FuWuTest extends JiaJuTest {
 	}
 
 	@Test
-	public void j13_addCameraRefusedThenAdded() throws Exception {
+	public void addCameraRefusedThenAdded() throws Exception {
 		ActivityController<ShouYeActivity> sy = shouYe("1");
 		final ListView l = sy.get().findViewById(R.id.sy_list);
 		l.setSelection(2);
@@ -215,7 +215,7 @@ public class FuWuTest extends JiaJuTest {
 	}
 
 	@Test
-	public void j14_installOrderFromAccountsToCash() throws Exception {
+	public void installOrderFromAccountsToCash() throws Exception {
 		firstLaunch();
 		home("1").getRootView().findViewById(R.id.sy_bz).performClick();
 		Intent bzi = started();
@@ -257,7 +257,7 @@ public class FuWuTest extends JiaJuTest {
 	}
 
 	@Test
-	public void j15_alipayNotOpenWechatUnpaid() throws Exception {
+	public void alipayNotOpenWechatUnpaid() throws Exception {
 		FuKuanActivity pay = open(FuKuanActivity.class, "uid", "1", "id", "9", "type", "2", "fangs", "1");
 		tap(pay, R.id.fukuan_zfb);
 		waitToast("暂未开通");

@@ -59,7 +59,7 @@ public class ShouYeTest extends JiaJuTest {
 		return null;
 	}
 
-	/** J7: the home tab lists the user's cameras (state, place, expiry, picture); add entry, 报装, tabs, back twice. */
+	/** The home tab lists the user's cameras (state, place, expiry, picture); add entry, 报装, tabs, back twice. */
 	@Test
 	public void homeTabListsCamerasAndLeadsOn() throws Exception {
 		final ShouYeActivity a = home().get();
@@ -94,7 +94,7 @@ public class ShouYeTest extends JiaJuTest {
 		assertTrue(a.isFinishing());
 	}
 
-	/** J7 after the screen is recreated from saved state (rotation, process restore): each tab still switches. */
+	/** The home tab after the screen is recreated from saved state (rotation, process restore): each tab still switches. */
 	@Test
 	public void tabsSwitchAfterRecreate() throws Exception {
 		final ShouYeActivity a = home().recreate().get();
@@ -108,7 +108,7 @@ public class ShouYeTest extends JiaJuTest {
 		assertEquals(3, a.getSupportFragmentManager().getFragments().size());
 	}
 
-	/** J8: the arm button arms the disarmed camera; the list, reloaded, shows the camera's new state. */
+	/** The arm button arms the disarmed camera; the list, reloaded, shows the camera's new state. */
 	@Test
 	public void armingChangesTheCamerasState() throws Exception {
 		ActivityController<ShouYeActivity> c = home();
@@ -123,7 +123,7 @@ public class ShouYeTest extends JiaJuTest {
 		assertEquals(R.drawable.cefang_25, background(row(a, R.id.sy_list, 0).findViewById(R.id.shouye_bufang)));
 	}
 
-	/** J9: the camera's picture opens live view, which shows the camera's frames. */
+	/** The camera's picture opens live view, which shows the camera's frames. */
 	@Test
 	public void liveViewShowsAFrame() throws Exception {
 		ShouYeActivity a = home().get();
@@ -139,7 +139,7 @@ public class ShouYeTest extends JiaJuTest {
 		c.pause().stop().destroy();
 	}
 
-	/** J27: device settings -> a camera's sensors by type; deleting a door sensor removes it from the camera. */
+	/** Device settings -> a camera's sensors by type; deleting a door sensor removes it from the camera. */
 	@Test
 	public void sensorsListedAndOneDeleted() throws Exception {
 		final ShouYeActivity a = home().get();
