@@ -24,7 +24,7 @@ public class BZDDWCActivity extends GongJuActivity {
 
 	RelativeLayout backLayout;
 	ImageView photoView, star1, star2, star3, star4, star5;
-	TextView nameView, priceView, ageView, addressView, timeView, ownerView;
+	TextView nameView, priceView, yearView, addressView, timeView, agentView;
 	String uid, dddj, ddsl, ddspm, dddz, id, score, ddwcsj, ddtp, AgentID;
 	AsyncHttpClient client;
 
@@ -58,10 +58,10 @@ public class BZDDWCActivity extends GongJuActivity {
 		backLayout = (RelativeLayout) findViewById(R.id.bzddwc_ht);
 		nameView = (TextView) findViewById(R.id.bzddwc_spmc);
 		priceView = (TextView) findViewById(R.id.bzddwc_spdj);
-		ageView = (TextView) findViewById(R.id.bzddwc_spfwsj);
+		yearView = (TextView) findViewById(R.id.bzddwc_spfwsj);
 		addressView = (TextView) findViewById(R.id.bzddwc_spht);
 		timeView = (TextView) findViewById(R.id.bzddwc_spxdsj);
-		ownerView = (TextView) findViewById(R.id.bzddwc_yggh);
+		agentView = (TextView) findViewById(R.id.bzddwc_yggh);
 		photoView = (ImageView) findViewById(R.id.bzddwc_sptp);
 		star1 = (ImageView) findViewById(R.id.bzddwc_one);
 		star2 = (ImageView) findViewById(R.id.bzddwc_two);
@@ -95,8 +95,8 @@ public class BZDDWCActivity extends GongJuActivity {
 				System.out.println(content);
 				try {
 					JSONObject jsonObject = new JSONObject(content);
-					String info = jsonObject.getString("success");
-					if (info.equals("true")) {
+					String success = jsonObject.getString("success");
+					if (success.equals("true")) {
 						JSONObject jsonObject2 = jsonObject
 								.getJSONObject("data");
 						ddtp = jsonObject2.getString("pic");
@@ -134,10 +134,10 @@ public class BZDDWCActivity extends GongJuActivity {
 				if (score != null) {
 					nameView.setText("报装人：" + ddspm);
 					priceView.setText("单价：￥" + dddj);
-					ageView.setText("年限：X" + ddsl);
+					yearView.setText("年限：X" + ddsl);
 					addressView.setText("户头：" + dddz);
 					timeView.setText("完成时间：" + times(ddwcsj));
-					ownerView.setText(AgentID);
+					agentView.setText(AgentID);
 					String pApp = path();
 					String tupian = pApp + ddtp;
 					ImageLoader.ImageListener imageListener = ImageLoader.getImageListener(

@@ -42,7 +42,7 @@ public class BaoZhuangDDActivity extends GongJuActivity {
 	RequestQueue queue;
 	ImageLoader imageLoader;
 	String uid;
-	boolean IR = false;
+	boolean editMode = false;
 	String status = "1";
 
 	@Override
@@ -118,11 +118,11 @@ public class BaoZhuangDDActivity extends GongJuActivity {
 				editLayout.setVisibility(View.VISIBLE);
 			}
 			if (v.getId() == R.id.bzdd_bj) {
-				if (IR) {
-					IR = false;
+				if (editMode) {
+					editMode = false;
 					adapter.notifyDataSetChanged();
 				} else {
-					IR = true;
+					editMode = true;
 					adapter.notifyDataSetChanged();
 				}
 			}
@@ -166,7 +166,7 @@ public class BaoZhuangDDActivity extends GongJuActivity {
 						.findViewById(R.id.bz_zt);
 				holder.priceView = (TextView) convertView
 						.findViewById(R.id.bz_jg);
-				holder.ageView = (TextView) convertView
+				holder.yearView = (TextView) convertView
 						.findViewById(R.id.bz_sl);
 				holder.photoView = (ImageView) convertView
 						.findViewById(R.id.bz_tp);
@@ -184,7 +184,7 @@ public class BaoZhuangDDActivity extends GongJuActivity {
 					+ orderList.get(position).getDdlxdh());
 			holder.priceView.setText("单价：￥"
 					+ orderList.get(position).getDddj());
-			holder.ageView.setText("年限：X" + orderList.get(position).getDdsl());
+			holder.yearView.setText("年限：X" + orderList.get(position).getDdsl());
 			String pApp = path();
 			String tupian = pApp + orderList.get(position).getDdtp();
 			ImageLoader.ImageListener imageListener = ImageLoader.getImageListener(
@@ -213,7 +213,7 @@ public class BaoZhuangDDActivity extends GongJuActivity {
 					}
 				}
 			});
-			if (IR) {
+			if (editMode) {
 				holder.deleteLayout.setVisibility(View.VISIBLE);
 			} else {
 				holder.deleteLayout.setVisibility(View.INVISIBLE);
@@ -231,7 +231,7 @@ public class BaoZhuangDDActivity extends GongJuActivity {
 	}
 
 	static class ViewHolder {
-		TextView nameView, addressView, priceView, phoneView, ageView;
+		TextView nameView, addressView, priceView, phoneView, yearView;
 		ImageView photoView;
 		RelativeLayout deleteLayout;
 	}
@@ -274,8 +274,8 @@ public class BaoZhuangDDActivity extends GongJuActivity {
 				System.out.println(content);
 				try {
 					JSONObject jsonObject = new JSONObject(content);
-					String info = jsonObject.getString("success");
-					if (info.equals("true") && zt.equals(status)) {
+					String success = jsonObject.getString("success");
+					if (success.equals("true") && zt.equals(status)) {
 						orderList.clear();
 						JSONArray jsonArray = jsonObject.getJSONArray("data");
 						for (int i = 0; i < jsonArray.length(); i++) {

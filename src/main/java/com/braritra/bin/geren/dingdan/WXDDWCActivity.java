@@ -17,7 +17,7 @@ import com.loopj.android.http.RequestParams;
 import org.json.JSONObject;
 
 public class WXDDWCActivity extends GongJuActivity {
-	ImageView imageView2, imageView3, imageView4, imageView5, imageView6;
+	ImageView star1, star2, star3, star4, star5;
 	RelativeLayout layout;
 	TextView textView, textView2, textView3, textView4, textView5, textView6;
 	AsyncHttpClient client;
@@ -46,11 +46,11 @@ public class WXDDWCActivity extends GongJuActivity {
 		textView4 = (TextView) findViewById(R.id.wxddwc_wtmsxq);
 		textView5 = (TextView) findViewById(R.id.wxddwc_wcsj);
 		textView6 = (TextView) findViewById(R.id.wxddwc_yggh);
-		imageView2 = (ImageView) findViewById(R.id.wxddwc_one);
-		imageView3 = (ImageView) findViewById(R.id.wxddwc_two);
-		imageView4 = (ImageView) findViewById(R.id.wxddwc_three);
-		imageView5 = (ImageView) findViewById(R.id.wxddwc_four);
-		imageView6 = (ImageView) findViewById(R.id.wxddwc_five);
+		star1 = (ImageView) findViewById(R.id.wxddwc_one);
+		star2 = (ImageView) findViewById(R.id.wxddwc_two);
+		star3 = (ImageView) findViewById(R.id.wxddwc_three);
+		star4 = (ImageView) findViewById(R.id.wxddwc_four);
+		star5 = (ImageView) findViewById(R.id.wxddwc_five);
 	}
 
 	private void implem() {
@@ -113,35 +113,35 @@ public class WXDDWCActivity extends GongJuActivity {
 				textView6.setText(AgentID);
 				// Fill in as many stars as the order's score
 				if ("1".equals(score)) {
-					imageView2.setImageResource(R.drawable.lanxing_26);
-					imageView3.setImageResource(R.drawable.huixing_26);
-					imageView4.setImageResource(R.drawable.huixing_26);
-					imageView5.setImageResource(R.drawable.huixing_26);
-					imageView6.setImageResource(R.drawable.huixing_26);
+					star1.setImageResource(R.drawable.lanxing_26);
+					star2.setImageResource(R.drawable.huixing_26);
+					star3.setImageResource(R.drawable.huixing_26);
+					star4.setImageResource(R.drawable.huixing_26);
+					star5.setImageResource(R.drawable.huixing_26);
 				} else if ("2".equals(score)) {
-					imageView2.setImageResource(R.drawable.lanxing_26);
-					imageView3.setImageResource(R.drawable.lanxing_26);
-					imageView4.setImageResource(R.drawable.huixing_26);
-					imageView5.setImageResource(R.drawable.huixing_26);
-					imageView6.setImageResource(R.drawable.huixing_26);
+					star1.setImageResource(R.drawable.lanxing_26);
+					star2.setImageResource(R.drawable.lanxing_26);
+					star3.setImageResource(R.drawable.huixing_26);
+					star4.setImageResource(R.drawable.huixing_26);
+					star5.setImageResource(R.drawable.huixing_26);
 				} else if ("3".equals(score)) {
-					imageView2.setImageResource(R.drawable.lanxing_26);
-					imageView3.setImageResource(R.drawable.lanxing_26);
-					imageView4.setImageResource(R.drawable.lanxing_26);
-					imageView5.setImageResource(R.drawable.huixing_26);
-					imageView6.setImageResource(R.drawable.huixing_26);
+					star1.setImageResource(R.drawable.lanxing_26);
+					star2.setImageResource(R.drawable.lanxing_26);
+					star3.setImageResource(R.drawable.lanxing_26);
+					star4.setImageResource(R.drawable.huixing_26);
+					star5.setImageResource(R.drawable.huixing_26);
 				} else if ("4".equals(score)) {
-					imageView2.setImageResource(R.drawable.lanxing_26);
-					imageView3.setImageResource(R.drawable.lanxing_26);
-					imageView4.setImageResource(R.drawable.lanxing_26);
-					imageView5.setImageResource(R.drawable.lanxing_26);
-					imageView6.setImageResource(R.drawable.huixing_26);
+					star1.setImageResource(R.drawable.lanxing_26);
+					star2.setImageResource(R.drawable.lanxing_26);
+					star3.setImageResource(R.drawable.lanxing_26);
+					star4.setImageResource(R.drawable.lanxing_26);
+					star5.setImageResource(R.drawable.huixing_26);
 				} else if ("5".equals(score)) {
-					imageView2.setImageResource(R.drawable.lanxing_26);
-					imageView3.setImageResource(R.drawable.lanxing_26);
-					imageView4.setImageResource(R.drawable.lanxing_26);
-					imageView5.setImageResource(R.drawable.lanxing_26);
-					imageView6.setImageResource(R.drawable.lanxing_26);
+					star1.setImageResource(R.drawable.lanxing_26);
+					star2.setImageResource(R.drawable.lanxing_26);
+					star3.setImageResource(R.drawable.lanxing_26);
+					star4.setImageResource(R.drawable.lanxing_26);
+					star5.setImageResource(R.drawable.lanxing_26);
 				}
 			}
 

@@ -136,7 +136,7 @@ public class GouWuCheActivity extends GongJuActivity {
 		});
 	}
 
-	private void initDate() {
+	private void initData() {
 		for (int i = 0; i < list.size(); i++) {
 
 			isSelected.put(i, false);
@@ -244,7 +244,7 @@ public class GouWuCheActivity extends GongJuActivity {
 								list.get(position).getGwcid());
 						heji = String.valueOf(Integer.valueOf(heji) - Integer.valueOf(list.get(position).getSpzj()));
 						list.remove(position);
-						initDate();
+						initData();
 						dhjf = 0;
 						textView.setText(dhjf + "积分");
 						myApr.notifyDataSetChanged();
@@ -305,10 +305,10 @@ public class GouWuCheActivity extends GongJuActivity {
 				list.clear();
 				try {
 					JSONObject jsonObject = new JSONObject(arg1);
-					String info = jsonObject.getString("success");
+					String success = jsonObject.getString("success");
 					heji = jsonObject.getString("totalPrice");
 
-					if (info.equals("true")) {
+					if (success.equals("true")) {
 						JSONArray jsonArray = jsonObject.getJSONArray("data");
 
 						for (int i = 0; i < jsonArray.length(); i++) {
@@ -346,7 +346,7 @@ public class GouWuCheActivity extends GongJuActivity {
 			@Override
 			public void onFinish() {
 				super.onFinish();
-				initDate();
+				initData();
 				myApr = new MyApr();
 				listView.setAdapter(myApr);
 			}
