@@ -91,7 +91,7 @@ public class GeRenFragment extends Fragment {
         tcLayout = (RelativeLayout) view.findViewById(R.id.gr_tc);
         gyLayout = (RelativeLayout) view.findViewById(R.id.gr_gy);
 
-        uid = ((ShouYeActivity) getActivity()).getmUid();
+        uid = ((ShouYeActivity) getActivity()).getUid();
 
         client = new AsyncHttpClient();
         queue = Volley.newRequestQueue(getActivity());
@@ -159,9 +159,9 @@ public class GeRenFragment extends Fragment {
 
     private void postTupian(String url) {
         RequestParams params = new RequestParams();
-        String sdf = Environment.getExternalStorageDirectory() + "/jiaju/" + list.get(biaoji);
+        String tupianPath = Environment.getExternalStorageDirectory() + "/jiaju/" + list.get(biaoji);
 
-        File file = new File(sdf);
+        File file = new File(tupianPath);
         try {
             params.put("uploadify", file);
         } catch (Exception e) {

@@ -55,7 +55,7 @@ public class JiFenFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.suipian_jfsp,null);
-        uid=((ShouYeActivity)getActivity()).getmUid();
+        uid=((ShouYeActivity)getActivity()).getUid();
         client=new AsyncHttpClient();
         queue = Volley.newRequestQueue(getActivity());
         imageLoader = new ImageLoader(queue, new BitmapCache(getActivity()));

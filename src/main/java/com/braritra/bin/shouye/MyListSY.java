@@ -77,9 +77,9 @@ public class MyListSY extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         if (list.get(position)!=null){
-            final ViewHolder2 holder;
+            final ViewHolder holder;
             if (convertView==null){
-                holder=new ViewHolder2();
+                holder=new ViewHolder();
                 convertView= LayoutInflater.from(context).inflate(R.layout.sy_threeitem,null);
                 holder.button= (Button) convertView.findViewById(R.id.shouye_bufang);
                 holder.button2= (Button) convertView.findViewById(R.id.shouye_weihu);
@@ -93,7 +93,7 @@ public class MyListSY extends BaseAdapter {
 
                 convertView.setTag(holder);
             }else {
-                holder= (ViewHolder2) convertView.getTag();
+                holder= (ViewHolder) convertView.getTag();
             }
                 for (int i=0;i<list.size();i++){
                     Iterator<Map.Entry<String, String>> it = map.entrySet().iterator();
@@ -156,7 +156,7 @@ public class MyListSY extends BaseAdapter {
         }
         return convertView;
     }
-    class ViewHolder2{
+    class ViewHolder{
         Button button,button2,button3;
         TextView textView,textView2,textView3,textView4,textView5;
         ImageView imageView;

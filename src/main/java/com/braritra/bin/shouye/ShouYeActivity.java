@@ -23,9 +23,9 @@ import com.braritra.bin.jifen.JiFenFragment;
 import vstc2.nativecaller.NativeCaller;
 
 public class ShouYeActivity extends FragmentActivity {
-	ShouYeFragment yeFragment;
+	ShouYeFragment shouYeFragment;
 	JiFenFragment jiFenFragment;
-	BianMinFragment minFragment;
+	BianMinFragment bianMinFragment;
 	GeRenFragment geRenFragment;
 	FragmentTransaction fts;
 	RelativeLayout layout,layout2,layout3,layout4;
@@ -38,13 +38,13 @@ public class ShouYeActivity extends FragmentActivity {
 	
 	
 	
-	public String getmUid() {
+	public String getUid() {
 		return uid;
 	}
 
 
 
-	public void setmUid(String uid) {
+	public void setUid(String uid) {
 		this.uid = uid;
 	}
 
@@ -78,9 +78,9 @@ public class ShouYeActivity extends FragmentActivity {
   	    layout2.setOnClickListener(new MyClick());
   	    layout3.setOnClickListener(new MyClick());
   	    layout4.setOnClickListener(new MyClick());
-  	    yeFragment = new ShouYeFragment();
+  	    shouYeFragment = new ShouYeFragment();
   	    jiFenFragment= new JiFenFragment();
-  	    minFragment=new BianMinFragment();
+  	    bianMinFragment=new BianMinFragment();
   	    geRenFragment=new GeRenFragment();
   	    stateCheck(savedInstanceState);
         
@@ -110,15 +110,15 @@ public class ShouYeActivity extends FragmentActivity {
 	  manager =this.getSupportFragmentManager();
 	  if(savedInstanceState ==null){
 		  fts = manager.beginTransaction();
-		  mContent=yeFragment;
-		  fts.add(R.id.sy_sp,yeFragment,tags[0]);
+		  mContent=shouYeFragment;
+		  fts.add(R.id.sy_sp,shouYeFragment,tags[0]);
 		  fts.commit();
 	  }else{
-		  mContent=yeFragment =(ShouYeFragment)manager.findFragmentByTag(tags[0]);
-		  fts=manager.beginTransaction().show(yeFragment);
+		  mContent=shouYeFragment =(ShouYeFragment)manager.findFragmentByTag(tags[0]);
+		  fts=manager.beginTransaction().show(shouYeFragment);
 		  // 没打开过的页还没有添加，留用新建的
 		  if (manager.findFragmentByTag(tags[1])!=null) fts.hide(jiFenFragment =(JiFenFragment)manager.findFragmentByTag(tags[1]));
-		  if (manager.findFragmentByTag(tags[2])!=null) fts.hide(minFragment =(BianMinFragment)manager.findFragmentByTag(tags[2]));
+		  if (manager.findFragmentByTag(tags[2])!=null) fts.hide(bianMinFragment =(BianMinFragment)manager.findFragmentByTag(tags[2]));
 		  if (manager.findFragmentByTag(tags[3])!=null) fts.hide(geRenFragment =(GeRenFragment)manager.findFragmentByTag(tags[3]));
 		  fts.commit();
 	  }
@@ -143,7 +143,7 @@ public class ShouYeActivity extends FragmentActivity {
 	public void onClick(View v) {
 		if (v.getId()==R.id.shouye_sy){
 			
-			switchContent(mContent, yeFragment, 0);
+			switchContent(mContent, shouYeFragment, 0);
 			imageView.setVisibility(View.VISIBLE);
 			imageView2.setVisibility(View.INVISIBLE);
 			imageView3.setVisibility(View.INVISIBLE);
@@ -177,7 +177,7 @@ public class ShouYeActivity extends FragmentActivity {
 		
 		if (v.getId()==R.id.shouye_bm){
 			
-			switchContent(mContent, minFragment, 2);
+			switchContent(mContent, bianMinFragment, 2);
 			imageView.setVisibility(View.INVISIBLE);
 			imageView2.setVisibility(View.INVISIBLE);
 			imageView3.setVisibility(View.VISIBLE);

@@ -51,7 +51,7 @@ public class ShouYeFragment extends Fragment {
         View view = inflater.inflate(R.layout.suipian_sy, null);
         listView = (ListView) view.findViewById(R.id.sy_list);
         bzText = (TextView) view.findViewById(R.id.sy_bz);
-        uid = ((ShouYeActivity) getActivity()).getmUid();
+        uid = ((ShouYeActivity) getActivity()).getUid();
         client = new AsyncHttpClient();
         list = new ArrayList<ShiPinInfo>();
         map = new HashMap<String, String>();

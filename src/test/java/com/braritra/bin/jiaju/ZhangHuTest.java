@@ -29,7 +29,7 @@ public class ZhangHuTest extends JiaJuTest {
 		savedLogin("123456");
 		Robolectric.buildActivity(MainActivity.class).setup();
 		ShouYeActivity home = next(ShouYeActivity.class);
-		assertEquals("1", home.getmUid());
+		assertEquals("1", home.getUid());
 	}
 
 	@Test
@@ -54,7 +54,7 @@ public class ZhangHuTest extends JiaJuTest {
 		type(login, R.id.denglu_mm, "123456");
 		tap(login, R.id.denglu_dl);
 		ShouYeActivity home = next(ShouYeActivity.class);
-		assertEquals("1", home.getmUid());
+		assertEquals("1", home.getUid());
 		assertEquals("1", prefs().getString("uid", ""));
 		assertEquals("123456", prefs().getString("password", ""));
 	}
