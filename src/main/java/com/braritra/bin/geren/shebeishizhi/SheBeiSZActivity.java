@@ -63,7 +63,7 @@ public class SheBeiSZActivity extends GongJuActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		getYHInfo(path()+"api/User/userCenterSet");
+		getSBInfo(path()+"api/User/userCenterSet");
 	}
 
 	//返回页面
@@ -82,7 +82,7 @@ public class SheBeiSZActivity extends GongJuActivity {
 		
 	}
 	
-	private void getYHInfo(String path)
+	private void getSBInfo(String path)
 	{
 		RequestParams params = new RequestParams();
 		try {

@@ -33,19 +33,19 @@ import org.json.JSONObject;
 public class KaiHuActivity extends GongJuActivity {
     RelativeLayout layout, layout2;
     Spinner spinner, spinner2, spinner3, spinner4;
-    EditText textView, textView2, textView3;
+    EditText editText, editText2, editText3;
 
     TextView textView5, textView6;
     private ArrayAdapter<String> adapter, adapter2, adapter3, adapter4;
     SQLiteDatabase database;
-    String id = null;
+    String shengId = null;
     List<Cityinfo> list;
-    List<String> list4, list5, list6;
+    List<String> shengList, shiList, xianList;
     String sheng, shi, xian;
     AsyncHttpClient client;
     String uid, type = "3", ddid;
     String name, mobile, address, addDetail, serviceTime, servicePrice;
-    private List<String> list2 = new ArrayList<>();
+    private List<String> nianxianList = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,9 +55,9 @@ public class KaiHuActivity extends GongJuActivity {
         client = new AsyncHttpClient();
         layout = (RelativeLayout) findViewById(R.id.kaihu_ht);
         layout2 = (RelativeLayout) findViewById(R.id.kh_qrkh);
-        textView = (EditText) findViewById(R.id.kh_hzxm);
-        textView2 = (EditText) findViewById(R.id.kh_hzdh);
-        textView3 = (EditText) findViewById(R.id.kh_hzdzx);
+        editText = (EditText) findViewById(R.id.kh_hzxm);
+        editText2 = (EditText) findViewById(R.id.kh_hzdh);
+        editText3 = (EditText) findViewById(R.id.kh_hzdzx);
         textView5 = (TextView) findViewById(R.id.kh_hzjg);
         textView6 = (TextView) findViewById(R.id.kh_hzzj);
         spinner = (Spinner) findViewById(R.id.kh_dzsheng);
@@ -66,10 +66,10 @@ public class KaiHuActivity extends GongJuActivity {
         spinner4 = (Spinner) findViewById(R.id.kh_nxxz);
         layout.setOnClickListener(new MyClick());
         layout2.setOnClickListener(new MyClick());
-        list2.add("1");
-        list2.add("2");
-        list2.add("3");
-        adapter4 = new ArrayAdapter<String>(this, R.layout.myspinner, list2);
+        nianxianList.add("1");
+        nianxianList.add("2");
+        nianxianList.add("3");
+        adapter4 = new ArrayAdapter<String>(this, R.layout.myspinner, nianxianList);
         adapter4
                 .setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
         spinner4.setAdapter(adapter4);
@@ -85,7 +85,7 @@ public class KaiHuActivity extends GongJuActivity {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
                                        long arg3) {
-                // list2 holds only digit strings, so parseInt cannot throw here.
+                // nianxianList holds only digit strings, so parseInt cannot throw here.
                 serviceTime = adapter4.getItem(arg2).toString();
                 int danjia = Integer.parseInt(servicePrice);
                 int shijian = Integer.parseInt(serviceTime);
@@ -98,14 +98,14 @@ public class KaiHuActivity extends GongJuActivity {
         });
         database = new Infos(context).getWritableDatabase();
         list = new ArrayList<Cityinfo>();
-        list4 = new ArrayList<String>();
-        list5 = new ArrayList<String>();
-        list6 = new ArrayList<String>();
+        shengList = new ArrayList<String>();
+        shiList = new ArrayList<String>();
+        xianList = new ArrayList<String>();
         // Each list starts with the placeholder at position 0. The submit checks compare against
         // this exact string.
-        list4.add("未选择");
-        list5.add("未选择");
-        list6.add("未选择");
+        shengList.add("未选择");
+        shiList.add("未选择");
+        xianList.add("未选择");
         // The _id>0 filter returns every row with a positive id. All rows are kept in memory and
         // filtered in Java.
         Cursor cursor = database.query("chengshiinfo", new String[]{
@@ -130,13 +130,13 @@ public class KaiHuActivity extends GongJuActivity {
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).weaidshi.equals("0")
                     && list.get(i).weaidxian.equals("0")) {
-                list4.add(list.get(i).citynm);
+                shengList.add(list.get(i).citynm);
             }
         }
 
-        adapter = new ArrayAdapter<String>(this, R.layout.myspinner, list4);
-        adapter2 = new ArrayAdapter<String>(this, R.layout.myspinner, list5);
-        adapter3 = new ArrayAdapter<String>(this, R.layout.myspinner, list6);
+        adapter = new ArrayAdapter<String>(this, R.layout.myspinner, shengList);
+        adapter2 = new ArrayAdapter<String>(this, R.layout.myspinner, shiList);
+        adapter3 = new ArrayAdapter<String>(this, R.layout.myspinner, xianList);
 
         spinner.setAdapter(adapter);
         spinner2.setAdapter(adapter2);
@@ -149,28 +149,28 @@ public class KaiHuActivity extends GongJuActivity {
                                        long arg3) {
                 // A fresh list replaces the cities of the previously chosen province instead of
                 // appending to them.
-                list5 = new ArrayList<String>();
-                list5.add("未选择");
-                id = null;
+                shiList = new ArrayList<String>();
+                shiList.add("未选择");
+                shengId = null;
                 String citynm;
                 for (int i = 0; i < list.size(); i++) {
                     // Matches by display name. If several rows share the name, the last one wins.
                     // The placeholder matches no row.
                     if (list.get(i).citynm.equals(adapter.getItem(arg2))) {
-                        id = list.get(i).weaidsheng;
+                        shengId = list.get(i).weaidsheng;
                     }
                 }
                 for (int i = 0; i < list.size(); i++) {
                     // A city row shares the province id and has a non-"0" weaidshi.
-                    if (list.get(i).weaidsheng.equals(id)
+                    if (list.get(i).weaidsheng.equals(shengId)
                             && !list.get(i).weaidshi.equals("0")) {
                         citynm = list.get(i).citynm;
-                        list5.add(citynm);
+                        shiList.add(citynm);
                     }
                 }
                 sheng = adapter.getItem(arg2).toString();
                 adapter2 = new ArrayAdapter<String>(context,
-                        R.layout.myspinner, list5);
+                        R.layout.myspinner, shiList);
                 spinner2.setAdapter(adapter2);
             }
 
@@ -185,30 +185,30 @@ public class KaiHuActivity extends GongJuActivity {
             public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
                                        long arg3) {
                 // The county list is rebuilt the same way whenever the city changes.
-                list6 = new ArrayList<String>();
-                list6.add("未选择");
+                xianList = new ArrayList<String>();
+                xianList.add("未选择");
                 String citynm;
-                String id2 = null;
+                String shiId = null;
                 for (int i = 0; i < list.size(); i++) {
                     // The province id is also required so that a same-named city in another
                     // province is not picked.
                     if (list.get(i).citynm.equals(adapter2.getItem(arg2))
-                            && list.get(i).weaidsheng.equals(id)) {
-                        id2 = list.get(i).weaidshi;
+                            && list.get(i).weaidsheng.equals(shengId)) {
+                        shiId = list.get(i).weaidshi;
                     }
                 }
                 for (int i = 0; i < list.size(); i++) {
                     // Counties are matched on weaidshi alone, without the province id.
-                    if (list.get(i).weaidshi.equals(id2)
+                    if (list.get(i).weaidshi.equals(shiId)
                             && !list.get(i).weaidxian.equals("0")) {
                         citynm = list.get(i).citynm;
-                        list6.add(citynm);
+                        xianList.add(citynm);
                     }
                 }
 
                 shi = adapter2.getItem(arg2).toString();
                 adapter3 = new ArrayAdapter<String>(context,
-                        R.layout.myspinner, list6);
+                        R.layout.myspinner, xianList);
                 spinner3.setAdapter(adapter3);
             }
 
@@ -240,9 +240,9 @@ public class KaiHuActivity extends GongJuActivity {
             }
             // The checks run in order, and only the first empty or placeholder field is reported.
             if (v.getId() == R.id.kh_qrkh) {
-                name = textView.getText().toString();
-                mobile = textView2.getText().toString();
-                addDetail = textView3.getText().toString();
+                name = editText.getText().toString();
+                mobile = editText2.getText().toString();
+                addDetail = editText3.getText().toString();
                 // Sent as "province,city,county" names, comma-separated.
                 address = sheng + "," + shi + "," + xian;
 

@@ -27,9 +27,9 @@ import org.json.JSONObject;
 public class DuiHuanActivity extends GongJuActivity{
     Spinner spinner,spinner2,spinner3;
     List<Cityinfo> list;//城市地址的集合
-    List<String> list4,list5,list6;
+    List<String> shengList,shiList,xianList;
     private ArrayAdapter< String> adapter,adapter2,adapter3;
-    String id=null;
+    String shengId=null;
     AsyncHttpClient client;
     SQLiteDatabase database;
     RelativeLayout layout,layout2;
@@ -64,12 +64,12 @@ public class DuiHuanActivity extends GongJuActivity{
         //地址信息
         list = new ArrayList<>();
         //添加未选择到集合里
-        list4 = new ArrayList<>();
-        list5 = new ArrayList<>();
-        list6 = new ArrayList<>();
-        list4.add("未选择");
-        list5.add("未选择");
-        list6.add("未选择");
+        shengList = new ArrayList<>();
+        shiList = new ArrayList<>();
+        xianList = new ArrayList<>();
+        shengList.add("未选择");
+        shiList.add("未选择");
+        xianList.add("未选择");
         //省市县的地址信息
         Cursor cursor = database.query("chengshiinfo", new String[]{"weaidsheng", "weaidshi", "weaidxian", "citynm"}, "_id>?", new String[]{"0"}, null, null, null);
         while (cursor.moveToNext()) {
@@ -84,12 +84,12 @@ public class DuiHuanActivity extends GongJuActivity{
         database.close();
         for (int i=0;i<list.size();i++){
             if (list.get(i).weaidshi.equals("0")&&list.get(i).weaidxian.equals("0")){
-                list4.add(list.get(i).citynm);
+                shengList.add(list.get(i).citynm);
             }
         }
-        adapter = new ArrayAdapter<String>( this,R.layout.myspinner,list4);
-        adapter2 = new ArrayAdapter<String>( this,R.layout.myspinner,list5);
-        adapter3 = new ArrayAdapter<String>( this,R.layout.myspinner,list6);
+        adapter = new ArrayAdapter<String>( this,R.layout.myspinner,shengList);
+        adapter2 = new ArrayAdapter<String>( this,R.layout.myspinner,shiList);
+        adapter3 = new ArrayAdapter<String>( this,R.layout.myspinner,xianList);
 
         spinner.setAdapter(adapter);
         spinner2.setAdapter(adapter2);
@@ -97,23 +97,23 @@ public class DuiHuanActivity extends GongJuActivity{
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                list5 = new ArrayList<String>();
-                list5.add("未选择");
+                shiList = new ArrayList<String>();
+                shiList.add("未选择");
                 for (int i=0;i<list.size();i++){
                     if (list.get(i).citynm.equals(adapter.getItem(position))){
-                        DuiHuanActivity.this.id = list.get(i).weaidsheng;
+                        shengId = list.get(i).weaidsheng;
                     }
                 }
                 for (int i=0;i<list.size();i++){
-                    if (list.get(i).weaidsheng.equals(DuiHuanActivity.this.id)){
+                    if (list.get(i).weaidsheng.equals(shengId)){
                         if (!list.get(i).weaidshi.equals("0")){
                             String citynm = list.get(i).citynm;
-                            list5.add(citynm);
+                            shiList.add(citynm);
                         }
                     }
                 }
                 sheng= adapter.getItem(position);
-                adapter2 = new ArrayAdapter<String>( context,R.layout.myspinner,list5);
+                adapter2 = new ArrayAdapter<String>( context,R.layout.myspinner,shiList);
                 spinner2.setAdapter(adapter2);
             }
             @Override
@@ -123,26 +123,26 @@ public class DuiHuanActivity extends GongJuActivity{
         spinner2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                list6 = new ArrayList<String>();
-                list6.add("未选择");
-                String id2 = null;
+                xianList = new ArrayList<String>();
+                xianList.add("未选择");
+                String shiId = null;
                 for (int i=0;i<list.size();i++){
                     if (list.get(i).citynm.equals(adapter2.getItem(position))){
-                        if (list.get(i).weaidsheng.equals(DuiHuanActivity.this.id)){
-                            id2 = list.get(i).weaidshi;
+                        if (list.get(i).weaidsheng.equals(shengId)){
+                            shiId = list.get(i).weaidshi;
                         }
                     }
                 }
                 for (int i=0;i<list.size();i++){
-                    if (list.get(i).weaidshi.equals(id2)){
+                    if (list.get(i).weaidshi.equals(shiId)){
                         if (!list.get(i).weaidxian.equals("0")){
                             String citynm = list.get(i).citynm;
-                            list6.add(citynm);
+                            xianList.add(citynm);
                         }
                     }
                 }
                 shi = adapter2.getItem(position);
-                adapter3 = new ArrayAdapter<String>(context,R.layout.myspinner,list6);
+                adapter3 = new ArrayAdapter<String>(context,R.layout.myspinner,xianList);
                 spinner3.setAdapter(adapter3);
             }
             @Override
@@ -185,7 +185,7 @@ public class DuiHuanActivity extends GongJuActivity{
                 } else if (xian.equals("未选择")){
                     msg("请选择区");
                 } else {
-                    getYHInfo(path()+"api/index/create_order");
+                    postDuiHuan(path()+"api/index/create_order");
                 }
 
             }
@@ -194,7 +194,7 @@ public class DuiHuanActivity extends GongJuActivity{
 
 
     //兑换的接口
-    private void getYHInfo(String urlString) {
+    private void postDuiHuan(String urlString) {
         RequestParams params = new RequestParams();
         try {
             params.put("uid",uid);
