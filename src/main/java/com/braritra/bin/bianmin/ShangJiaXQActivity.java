@@ -39,7 +39,7 @@ public class ShangJiaXQActivity extends GongJuActivity {
 	/**
 	 * Request code for the scanner; onActivityResult reads the scanned text only for this code.
 	 */
-	private static final int PHOTO_PIC = 1;
+	private static final int SCAN_QR = 1;
 
 	RelativeLayout layout;
 	RelativeLayout layout2;
@@ -87,7 +87,7 @@ public class ShangJiaXQActivity extends GongJuActivity {
 
 		// Controls are filled in onFinish, not here, because the request returns later.
 		getShangJiaInfo(path()+"api/Index/storeInfo");
-		imple();
+		implem();
 	}
 
 	private void findView() {
@@ -107,7 +107,7 @@ public class ShangJiaXQActivity extends GongJuActivity {
 		imageView5 = (ImageView) this.findViewById(R.id.sjxq_sjtpjstwo);
 	}
 
-	private void imple() {
+	private void implem() {
 		layout.setOnClickListener(new MyClick());
 		layout2.setOnClickListener(new MyClick());
 		imageView2.setOnClickListener(new MyClick());
@@ -214,7 +214,7 @@ public class ShangJiaXQActivity extends GongJuActivity {
 			if (v.getId() == R.id.sjxq_sm) {
 				Intent intent = new Intent(ShangJiaXQActivity.this,
 						CaptureActivity.class);
-				startActivityForResult(intent, PHOTO_PIC);
+				startActivityForResult(intent, SCAN_QR);
 			}
 			if (v.getId() == R.id.sjxq_dh && jiaInfo != null) {
 				Intent intent = new Intent(ShangJiaXQActivity.this,
@@ -249,7 +249,7 @@ public class ShangJiaXQActivity extends GongJuActivity {
 
 			switch (requestCode) {
 
-			case PHOTO_PIC:
+			case SCAN_QR:
 
 				bundle = data.getExtras();
 				String result = bundle.getString("result");

@@ -50,8 +50,8 @@ public class JiFenFragment extends Fragment {
     Runnable viewpagerRunnable;
     List<ImageView> imageViews;
     LinearLayout layout;
-    List<String> list2;
-    List<ShangPinInfo>list3;
+    List<String> lunBoList;
+    List<ShangPinInfo>shangPinList;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.suipian_jfsp,null);
@@ -136,12 +136,12 @@ public class JiFenFragment extends Fragment {
         });
     }
     private void getShangPin(String path){
-        list3=new ArrayList<ShangPinInfo>();
+        shangPinList=new ArrayList<ShangPinInfo>();
         client.post(path, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, String content){
                 System.out.println(content);
-                list3=new ArrayList<ShangPinInfo>();
+                shangPinList=new ArrayList<ShangPinInfo>();
                 try{
                     JSONObject jsonObject=new JSONObject(content);
                     if (jsonObject.getString("success").equals("true")){
@@ -154,7 +154,7 @@ public class JiFenFragment extends Fragment {
                             String spxx=jsonObject2.getString("produce");
                             String spjg=jsonObject2.getString("price");
                             ShangPinInfo info=new ShangPinInfo(spid,spjg,spname,sptp,spxx);
-                            list3.add(info);
+                            shangPinList.add(info);
                         }
                     }
                 }
@@ -173,12 +173,12 @@ public class JiFenFragment extends Fragment {
             public void onFinish(){
                 super.onFinish();
                 if (getActivity()==null) return;
-                gridView.setAdapter(new MyGridJF(getActivity(),list3,uid,yhjf));
+                gridView.setAdapter(new MyGridJF(getActivity(),shangPinList,uid,yhjf));
             }
         });
     }
     private void getShangPinSX(String path){
-        list3=new ArrayList<ShangPinInfo>();
+        shangPinList=new ArrayList<ShangPinInfo>();
         RequestParams params=new RequestParams();
         try{
             params.put("min",min);
@@ -190,7 +190,7 @@ public class JiFenFragment extends Fragment {
             @Override
             public void onSuccess(int statusCode, String content){
                 System.out.println(content);
-                list3=new ArrayList<ShangPinInfo>();
+                shangPinList=new ArrayList<ShangPinInfo>();
                 try{
                     JSONObject jsonObject=new JSONObject(content);
                     if (jsonObject.getString("success").equals("true")){
@@ -203,7 +203,7 @@ public class JiFenFragment extends Fragment {
                             String spxx=jsonObject2.getString("produce");
                             String spjg=jsonObject2.getString("price");
                             ShangPinInfo info=new ShangPinInfo(spid,spjg,spname,sptp,spxx);
-                            list3.add(info);
+                            shangPinList.add(info);
                         }
                     }
                 }
@@ -222,13 +222,13 @@ public class JiFenFragment extends Fragment {
             public void onFinish(){
                 super.onFinish();
                 if (getActivity()==null) return;
-                gridView.setAdapter(new MyGridJF(getActivity(),list3,uid,yhjf));
+                gridView.setAdapter(new MyGridJF(getActivity(),shangPinList,uid,yhjf));
             }
         });
     }
 
     private void getLunBo(String path){
-        list2=new ArrayList<>();
+        lunBoList=new ArrayList<>();
         client.post(path, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, String content){
@@ -239,7 +239,7 @@ public class JiFenFragment extends Fragment {
                         JSONArray jsonArray=jsonObject2.getJSONArray("turn");
                         for (int i=0;i<jsonArray.length();i++){
                             JSONObject jsonObject3=jsonArray.getJSONObject(i);
-                            list2.add(jsonObject3.getString("data"));
+                            lunBoList.add(jsonObject3.getString("data"));
 
                         }
                     }
@@ -269,10 +269,10 @@ public class JiFenFragment extends Fragment {
         imageViews=new ArrayList<>();
         views = new ArrayList<>();
 
-        for (int i = 0; i < list2.size(); i++) {
+        for (int i = 0; i < lunBoList.size(); i++) {
             ImageView imageView = new ImageView(getActivity());
             ImageLoader.ImageListener listener = ImageLoader.getImageListener(imageView, R.drawable.kong_03, R.drawable.kong_03);
-            imageLoader.get(GongJuActivity.path() + list2.get(i), listener);
+            imageLoader.get(GongJuActivity.path() + lunBoList.get(i), listener);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             imageViews.add(imageView);
             ImageView imageView2 = new ImageView(getActivity());
