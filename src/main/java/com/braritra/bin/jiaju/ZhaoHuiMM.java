@@ -139,8 +139,8 @@ public class ZhaoHuiMM extends GongJuActivity {
 						ZhaoHuiMM.this.finish();
 					}
 					else{
-						String meg=jsonObject.getString("message");
-						msg(decodeUnicode(meg));
+						String msg=jsonObject.getString("message");
+						msg(decodeUnicode(msg));
 					}
 				}catch(Exception e){
 					msg("访问失败");

@@ -152,8 +152,8 @@ public class ZhuCeActivity extends GongJuActivity {
 						ZhuCeActivity.this.finish();
 					}
 					else{
-						String meg=jsonObject.getString("message");
-						msg(decodeUnicode(meg));
+						String msg=jsonObject.getString("message");
+						msg(decodeUnicode(msg));
 					}
 				}catch(Exception e){
 					msg("访问失败");

@@ -138,8 +138,7 @@ public class BZDDWCActivity extends GongJuActivity {
 					addressView.setText("户头：" + dddz);
 					timeView.setText("完成时间：" + times(ddwcsj));
 					agentView.setText(AgentID);
-					String pApp = path();
-					String tupian = pApp + ddtp;
+					String tupian = path() + ddtp;
 					ImageLoader.ImageListener imageListener = ImageLoader.getImageListener(
 							photoView, R.drawable.kong_03, R.drawable.kong_03);
 					imageLoader.get(tupian, imageListener);

@@ -185,8 +185,7 @@ public class BaoZhuangDDActivity extends GongJuActivity {
 			holder.priceView.setText("单价：￥"
 					+ orderList.get(position).getDddj());
 			holder.yearView.setText("年限：X" + orderList.get(position).getDdsl());
-			String pApp = path();
-			String tupian = pApp + orderList.get(position).getDdtp();
+			String tupian = path() + orderList.get(position).getDdtp();
 			ImageLoader.ImageListener imageListener = ImageLoader.getImageListener(
 					holder.photoView, R.drawable.kong_03, R.drawable.kong_03);
 			imageLoader.get(tupian, imageListener);

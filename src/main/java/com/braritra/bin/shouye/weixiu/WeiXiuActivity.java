@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 public class WeiXiuActivity extends GongJuActivity {
 	Button button, button2, button3, button4;
-	String uid, leir, id, ty;
+	String uid, neirong, id, leixing;
 	AsyncHttpClient client;
 	EditText editText;
 	String types="1";
@@ -55,8 +55,8 @@ public class WeiXiuActivity extends GongJuActivity {
 		RequestParams params = new RequestParams();
 		try {
 			params.put("uid", uid);
-			params.put("content", leir);
-			params.put("wx_type", ty);
+			params.put("content", neirong);
+			params.put("wx_type", leixing);
 			params.put("types", types);
 			params.put("e_id", id);
 		} catch (Exception e) {
@@ -96,28 +96,28 @@ public class WeiXiuActivity extends GongJuActivity {
 				button2.setSelected(false);
 				button3.setSelected(false);
 				button4.setSelected(false);
-				ty = "视频故障";
+				leixing = "视频故障";
 			}
 			if (v.getId() == R.id.weixiu_bj) {
 				button.setSelected(false);
 				button2.setSelected(true);
 				button3.setSelected(false);
 				button4.setSelected(false);
-				ty = "报警故障";
+				leixing = "报警故障";
 			}
 			if (v.getId() == R.id.weixiu_dy) {
 				button.setSelected(false);
 				button2.setSelected(false);
 				button3.setSelected(true);
 				button4.setSelected(false);
-				ty = "电源故障";
+				leixing = "电源故障";
 			}
 			if (v.getId() == R.id.weixiu_wh) {
 				button.setSelected(false);
 				button2.setSelected(false);
 				button3.setSelected(false);
 				button4.setSelected(true);
-				ty = "系统检测维修";
+				leixing = "系统检测维修";
 			}
 			if (v.getId() == R.id.weixiu_ht) {
 				finish();
@@ -133,10 +133,10 @@ public class WeiXiuActivity extends GongJuActivity {
 				startActivity(intent);
 			}
 			if (v.getId() == R.id.weixiu_tj) {
-				leir = editText.getText().toString();
-				if (leir.equals("")) {
+				neirong = editText.getText().toString();
+				if (neirong.equals("")) {
 					msg("请对问题简单描述");
-				} else if (ty==null) {
+				} else if (leixing==null) {
 					msg("请选择维修类型");
 				}else {
 					String path = path()+"api/index/create_order";
