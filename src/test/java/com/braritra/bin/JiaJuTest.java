@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -20,6 +21,8 @@ import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 
 import java.time.Duration;
@@ -168,5 +171,15 @@ public abstract class JiaJuTest {
 
 	protected static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The text of view id in each row of a list or grid, as its adapter makes the rows. */
+	protected static List<String> rows(AdapterView<?> l, int id) {
+		List<String> r = new ArrayList<String>();
+		Adapter a = l.getAdapter();
+		for (int i = 0; a != null && i < a.getCount(); i++) {
+			r.add(text(a.getView(i, null, l), id));
+		}
+		return r;
 	}
 }

@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.braritra.bin.JiaJuTest;
@@ -41,15 +40,6 @@ public class DingDanTest extends JiaJuTest {
 	private static <T extends Activity> T orders(int row, Class<T> c) throws Exception {
 		tap(open(DingDanActivity.class, "uid", "1"), row);
 		return next(c);
-	}
-
-	private static List<String> rows(ListView l, int id) {
-		List<String> r = new ArrayList<String>();
-		ListAdapter a = l.getAdapter();
-		for (int i = 0; a != null && i < a.getCount(); i++) {
-			r.add(text(a.getView(i, null, l), id));
-		}
-		return r;
 	}
 
 	/** Waits until the list shows these rows (in any order). */

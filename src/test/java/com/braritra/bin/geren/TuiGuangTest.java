@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.os.Bundle;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import cn.jpush.android.api.JPushInterface;
@@ -22,6 +21,8 @@ import com.braritra.bin.jiaju.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+
+import java.util.Collections;
 
 import org.junit.Test;
 
@@ -50,18 +51,7 @@ public class TuiGuangTest extends JiaJuTest {
 	private static int shareRewards() throws Exception {
 		final ListView log = open(JiFenJLActivity.class, "uid", "1").findViewById(R.id.jfjl_list);
 		waitFor("the points log", () -> log.getAdapter() != null);
-		return rows(log, R.id.jfjl_yy, "微信分享奖励");
-	}
-
-	private static int rows(ListView list, int id, String text) {
-		ListAdapter a = list.getAdapter();
-		int n = 0;
-		for (int i = 0; i < a.getCount(); i++) {
-			if (text(a.getView(i, null, list), id).equals(text)) {
-				n++;
-			}
-		}
-		return n;
+		return Collections.frequency(rows(log, R.id.jfjl_yy), "微信分享奖励");
 	}
 
 	@Test
@@ -90,7 +80,7 @@ public class TuiGuangTest extends JiaJuTest {
 		final ListView list = xx.findViewById(R.id.xinxi_list);
 		waitFor("the messages", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		assertEquals(2, list.getAdapter().getCount());
-		assertEquals(1, rows(list, R.id.xinxi_bt, "续费提醒"));
+		assertEquals(1, Collections.frequency(rows(list, R.id.xinxi_bt), "续费提醒"));
 		tap(xx, R.id.xinxi_ht);
 		assertTrue(xx.isFinishing());
 	}

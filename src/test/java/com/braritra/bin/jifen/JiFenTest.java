@@ -49,12 +49,7 @@ public class JiFenTest extends JiaJuTest {
 
 	/** The prices the grid shows. */
 	private static String[] goods(Activity a) {
-		MyGrid g = a.findViewById(R.id.jf_grid);
-		String[] s = new String[g.getAdapter() == null ? 0 : g.getAdapter().getCount()];
-		for (int i = 0; i < s.length; i++) {
-			s[i] = text(g.getAdapter().getView(i, null, g), R.id.jf_spjg);
-		}
-		return s;
+		return rows(a.<MyGrid>findViewById(R.id.jf_grid), R.id.jf_spjg).toArray(new String[0]);
 	}
 
 	/** The cart as the tab's cart control opens it, with demo's two lines shown. */
